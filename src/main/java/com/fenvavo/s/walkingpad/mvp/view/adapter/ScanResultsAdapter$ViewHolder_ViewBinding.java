@@ -1,0 +1,37 @@
+package com.fenvavo.s.walkingpad.mvp.view.adapter;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.fenvavo.s.walkingpadandroid.R;
+
+/**
+ * Binds item_name and item_join into the holder. findRequiredViewAsType throws if either view is
+ * missing or has another type.
+ */
+public class ScanResultsAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private ScanResultsAdapter.ViewHolder target;
+
+  public ScanResultsAdapter$ViewHolder_ViewBinding(ScanResultsAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.line1 = Utils.findRequiredViewAsType(source, R.id.item_name, "field 'line1'", TextView.class);
+    target.line2 = Utils.findRequiredViewAsType(source, R.id.item_join, "field 'line2'", Button.class);
+  }
+
+  @Override
+  public void unbind() {
+    ScanResultsAdapter.ViewHolder target = this.target;
+    // Unbinding works once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.line1 = null;
+    target.line2 = null;
+  }
+}
