@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenvavo.s.walkingpadandroid.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -15,6 +15,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 
+import com.fenvavo.s.walkingpadandroid.R;
 import com.qmuiteam.qmui.QMUILog;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 

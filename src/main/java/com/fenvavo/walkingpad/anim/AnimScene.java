@@ -16,5 +16,7 @@ public interface AnimScene {
 	void start();
 
 	void stop();
+
+	void setFtp(int ftp);
 	
 }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.fenvavo.s.walkingpad.R;
+import com.fenvavo.s.walkingpadandroid.R;
 
 /**
  * Layout that computes, on each calculateBounds call, the parent-space corners of its transformed

@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.fenvavo.s.walkingpad.R;
+import com.fenvavo.s.walkingpadandroid.R;
 import com.fenvavo.app.walkingpad.util.Models;
 import com.fenvavo.app.walkingpad.util.RxBus;
 

@@ -112,10 +112,6 @@ public class RxBus {
         return f.subscribe(handler);
     }
 
-    public void unRegister(io.reactivex.disposables.a_2 disposable) {
-        if (null != disposable) disposable.dispose();
-    }
-
     public void unRegister(Disposable disposable) {
         // Null or already-disposed handles are ignored.
         if (null != disposable && !disposable.isDisposed()) disposable.dispose();

@@ -88,16 +88,16 @@ public class RecordManager {
         Cursor c = null;
         List<Record> records = new ArrayList<>();
         // Default: every row, oldest first.
-        String SQL = "select * from RECORD ORDER BY " + RecordDao.Properties.Time.c + " ASC ";
+        String SQL = "select * from RECORD ORDER BY " + RecordDao.Properties.Time.name + " ASC ";
         if (period == 1) {
             // Weekly: 'weekday 0' moves forward to Sunday, or stays on a Sunday, and '-6 days'
             // goes back to that week's Monday. A Wednesday maps to the Monday two days earlier.
             SQL = "SELECT \n" +
                     "DATE(datetime(time, 'unixepoch', 'localtime'), 'weekday 0', '-6 days') as dateTime,\n" +
-                    "sum(distance) as " + RecordDao.Properties.Distance.e + ",\n" +
-                    "sum(dur) as " + RecordDao.Properties.Dur.e + ",\n" +
-                    "sum(cal) as " + RecordDao.Properties.Cal.e + ",\n" +
-                    "sum(step) as " + RecordDao.Properties.Step.e + "\n" +
+                    "sum(distance) as " + RecordDao.Properties.Distance.columnName + ",\n" +
+                    "sum(dur) as " + RecordDao.Properties.Dur.columnName + ",\n" +
+                    "sum(cal) as " + RecordDao.Properties.Cal.columnName + ",\n" +
+                    "sum(step) as " + RecordDao.Properties.Step.columnName + "\n" +
                     "from RECORD\n" +
                     "group by dateTime ORDER BY dateTime ASC ";
         } else if (period == 2) {
@@ -105,10 +105,10 @@ public class RecordManager {
             // date unchanged.
             SQL = "SELECT " +
                     "DATE(datetime(time, 'unixepoch', 'localtime'), 'start of month','+0 month','-0 day') as dateTime,\n" +
-                    "sum(distance) as " + RecordDao.Properties.Distance.e + ",\n" +
-                    "sum(dur) as " + RecordDao.Properties.Dur.e + ",\n" +
-                    "sum(cal) as " + RecordDao.Properties.Cal.e + ",\n" +
-                    "sum(step) as " + RecordDao.Properties.Step.e + "\n" +
+                    "sum(distance) as " + RecordDao.Properties.Distance.columnName + ",\n" +
+                    "sum(dur) as " + RecordDao.Properties.Dur.columnName + ",\n" +
+                    "sum(cal) as " + RecordDao.Properties.Cal.columnName + ",\n" +
+                    "sum(step) as " + RecordDao.Properties.Step.columnName + "\n" +
                     "from RECORD\n" +
                     "group by dateTime ORDER BY dateTime ASC ";
         }
@@ -125,13 +125,13 @@ public class RecordManager {
                         if (period == 1 || period == 2) {
                             columnIndexTime = c.getColumnIndex("dateTime");
                         } else {
-                            columnIndexTime = c.getColumnIndex(RecordDao.Properties.Time.e);
+                            columnIndexTime = c.getColumnIndex(RecordDao.Properties.Time.columnName);
                         }
 
-                        int columnIndexDistance = c.getColumnIndex(RecordDao.Properties.Distance.e);
-                        int columnIndexCal = c.getColumnIndex(RecordDao.Properties.Cal.e);
-                        int columnIndexDur = c.getColumnIndex(RecordDao.Properties.Dur.e);
-                        int columnIndexStep = c.getColumnIndex(RecordDao.Properties.Step.e);
+                        int columnIndexDistance = c.getColumnIndex(RecordDao.Properties.Distance.columnName);
+                        int columnIndexCal = c.getColumnIndex(RecordDao.Properties.Cal.columnName);
+                        int columnIndexDur = c.getColumnIndex(RecordDao.Properties.Dur.columnName);
+                        int columnIndexStep = c.getColumnIndex(RecordDao.Properties.Step.columnName);
                         if (period == 1 || period == 2) {
                             record.setTime(TimeUtil.getTimeStamp(c.getString(columnIndexTime)));
                         } else {
@@ -178,7 +178,7 @@ public class RecordManager {
 
     public List<Record> queryTenRecordList() {
         // Ten newest records, leaving out the one stamped with today's timestamp.
-        String where = "where " + RecordDao.Properties.Time.c + " != " + TimeUtil.getTodayTimeStamp() + " ORDER BY " + RecordDao.Properties.Time.c + " DESC LIMIT 10";
+        String where = "where " + RecordDao.Properties.Time.name + " != " + TimeUtil.getTodayTimeStamp() + " ORDER BY " + RecordDao.Properties.Time.name + " DESC LIMIT 10";
         return queryRecord(where);
     }
 

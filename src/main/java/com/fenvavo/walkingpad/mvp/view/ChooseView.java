@@ -20,7 +20,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.OverScroller;
 
-import com.fenvavo.s.walkingpad.res.Styleables;
+import com.fenvavo.s.walkingpadandroid.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -180,7 +180,7 @@ public class ChooseView extends View {
         density = getResources().getDisplayMetrics().density;
         edgePadding = 8 * density;
         numberType = 1;
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleables.ChooseView);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ChooseView);
         if (ta != null) {
             minTextSize = ta.getDimension(2, 34 * density);
             maxTextSize = ta.getDimension(3, 42 * density);

@@ -10,7 +10,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.avos.avoscloud.AVException;
-import com.fenvavo.s.manager.ActivityStack;
+import com.fenvavo.s.app.ActivityStack;
 import com.fenvavo.s.walkingpad.base.BaseApplication;
 import com.fenvavo.s.walkingpadandroid.R;
 import com.logging.core.Logger;

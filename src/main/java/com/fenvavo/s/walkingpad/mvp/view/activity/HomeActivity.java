@@ -166,7 +166,7 @@ public class HomeActivity extends BaseFragmentActivity {
         syncDialog.setCancelable(false);
         syncProgressBar = (ProgressBar) syncDialog.findViewById(R.id.progress);
         progressPercentText = (TextView) syncDialog.findViewById(R.id.tv_progress);
-        titleText = (TextView) syncDialog.findViewById(com.facebook.stetho.R.id.title);
+        titleText = (TextView) syncDialog.findViewById(R.id.title);
         messageText = (TextView) syncDialog.findViewById(R.id.msg);
         closeButton = (Button) syncDialog.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.Button;
@@ -272,7 +272,7 @@ public class InfoActivity extends BaseActivity {
     }
 
 
-    private class FragmentPageAdapter extends m {
+    private class FragmentPageAdapter extends FragmentPagerAdapter {
 
         public FragmentPageAdapter(FragmentManager fm) {
             super(fm);

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
-import com.fenvavo.s.util.ActivityStack;
+import com.fenvavo.s.app.ActivityStack;
 import com.fenvavo.s.walkingpad.base.activity.BaseActivity;
 import com.fenvavo.walkingpad.mvp.view.ChooseView;
 import com.fenvavo.s.walkingpadandroid.R;

@@ -317,7 +317,7 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
         progressText = findViewById(R.id.tv_progress);
         progressBar = findViewById(R.id.progressBar);
         targetText = findViewById(R.id.tv_target);
-        speedLimitText = findViewById(com.facebook.stetho.R.id.text);
+        speedLimitText = findViewById(R.id.text);
         speedLimitHint = findViewById(R.id.unlock2);
         accDescriptionContainer = findViewById(R.id.acc_description_container);
         decDescriptionContainer = findViewById(R.id.dec_description_container);

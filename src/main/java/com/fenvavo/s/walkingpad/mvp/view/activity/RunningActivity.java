@@ -25,15 +25,12 @@ import com.fenvavo.sdk.walkingpad.core.KsDeviceState;
 import com.fenvavo.sdk.walkingpad.core.ResultCallback;
 import com.fenvavo.sdk.walkingpad.core.WalkingPadDevice;
 import com.fenvavo.s.walkingpad.data.DensityUtil;
-import com.fenvavo.s.walkingpad.data.DeviceUtils;
+import com.fenvavo.s.walkingpad.data.DeviceInfo;
 import com.fenvavo.s.walkingpad.data.DistanceUnitUtils;
 import com.fenvavo.s.walkingpad.mvp.view.fragment.ChooseModeFragment;
 import com.fenvavo.s.walkingpad.mvp.view.fragment.ChooseSpeedFragment;
 import com.fenvavo.app.walkingpad.util.RxBus;
-import com.fenvavo.s.walkingpad.rxbus.event.GoalEvent;
-import com.fenvavo.s.walkingpad.rxbus.event.ModeEvent;
-import com.fenvavo.s.walkingpad.rxbus.event.SpeedEvent;
-import com.fenvavo.s.walkingpad.rxbus.event.StopEvent;
+import com.fenvavo.app.walkingpad.util.Models;
 import com.fenvavo.s.walkingpadandroid.R;
 import com.plattysoft.leonids.ParticleSystem;
 import com.qmuiteam.qmui.widget.QMUITopBar;
@@ -56,7 +53,7 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
     TextView tvCalorie;
     @BindView(R.id.km)
     TextView tvKm;
-    @BindView(com.facebook.stetho.R.id.time)
+    @BindView(R.id.time)
     TextView tvTime;
     @BindView(R.id.distance)
     TextView tvDistance;
@@ -134,7 +131,7 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
 
     private void registerGoalEvent() {
         // Delivered on the main thread because the particle effect touches views.
-        goalSubscription = RxBus.getDefault().register(GoalEvent.class, new Consumer() {
+        goalSubscription = RxBus.getDefault().register(Models.Marker.class, new Consumer() {
             @Override
             public void accept(Object event) throws Exception {
                 showStarParticles();
@@ -156,30 +153,30 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
     }
 
     private void registerStopEvent() {
-        stopSubscription = RxBus.getDefault().register(StopEvent.class, new Consumer<StopEvent>() {
+        stopSubscription = RxBus.getDefault().register(Models.Flags.class, new Consumer<Models.Flags>() {
             @Override
-            public void accept(StopEvent event) throws Exception {
+            public void accept(Models.Flags event) throws Exception {
                 WalkingPadDevice.getInstance(null).setSpeed(0);
             }
         });
     }
 
     private void registerSpeedEvent() {
-        speedSubscription = RxBus.getDefault().register(SpeedEvent.class, new Consumer<SpeedEvent>() {
+        speedSubscription = RxBus.getDefault().register(Models.TimedValue.class, new Consumer<Models.TimedValue>() {
             @Override
-            public void accept(SpeedEvent event) throws Exception {
-                applySpeed(event.speed);
+            public void accept(Models.TimedValue event) throws Exception {
+                applySpeed(event.value);
             }
         });
     }
 
     private void registerModeEvent() {
-        modeSubscription = RxBus.getDefault().register(ModeEvent.class, new Consumer<ModeEvent>() {
+        modeSubscription = RxBus.getDefault().register(Models.CountValue.class, new Consumer<Models.CountValue>() {
             @Override
-            public void accept(ModeEvent event) throws Exception {
-                applyMode(event.mode);
+            public void accept(Models.CountValue event) throws Exception {
+                applyMode(event.value);
                 // Mode 1 is manual; the belt speed at the switch is recorded.
-                if (event.mode == 1) {
+                if (event.value == 1) {
                     manualStartSpeed = WalkingPadDevice.getInstance(null).getSpeed();
                 }
             }
@@ -191,7 +188,7 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
      * chooses its view by useRunningView, so this must run first.
      */
     private void initRunningView() {
-        useRunningView = DeviceUtils.isHuaWeiEmui();
+        useRunningView = DeviceInfo.isEmui();
         if (useRunningView) {
             this.depthView.setEnabled(false);
             this.depthView.setVisibility(4);
@@ -340,7 +337,7 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
             }
         }
         // A speed of 0 closes the screen, including on the first updateUi from onCreate and after
-        // a StopEvent sets speed 0.
+        // a Models.Flags sets speed 0.
         if (WalkingPadDevice.getInstance(null).getSpeed() == 0) {
             if (useRunningView) {
                 mRunningView.stop();

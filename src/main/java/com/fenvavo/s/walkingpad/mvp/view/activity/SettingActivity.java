@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.a_2;
+import com.logging.core.Logger;
 import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity {
                                 }
                                 // Every fetched row adds one Record, so when the list is non-empty
                                 // this count equals the list size.
-                                a_2.i(JSON.toJSONString(records));
+                                Logger.i(JSON.toJSONString(records));
                                 if (records.size() > 0) {
                                     /*记录入库*/
                                     RecordManager.getInstance(getApplicationContext()).deleteAllRecord();
@@ -264,7 +264,7 @@ public class SettingActivity extends BaseActivity {
                                     /*永久存储*/
                                     WalkingPadApplication.set("synchronize_time", String.valueOf(System.currentTimeMillis()));
                                     WalkingPadApplication.showToast(getString(R.string.setting_sync_success));
-                                    RxBus.getDefault().post(new Models.ConfigInfo());
+                                    RxBus.getDefault().post(new Models.IntValue(1));
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -314,7 +314,7 @@ public class SettingActivity extends BaseActivity {
                         // Records are reloaded after the delete, so anything saved locally in the
                         // meantime is uploaded too.
                         List<Record> records = RecordManager.getInstance(getApplicationContext()).loadAllRecordList();
-                        a_2.i(JSON.toJSONString(records));
+                        Logger.i(JSON.toJSONString(records));
                         List<AVObject> avObjects = new ArrayList<>();
                         for (Record item : records) {
                             AVObject avObject = new AVObject("wp_data");

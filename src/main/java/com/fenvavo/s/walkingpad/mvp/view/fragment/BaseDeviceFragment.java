@@ -40,7 +40,7 @@ import java.util.Locale;
 public abstract class BaseDeviceFragment extends BaseFragment {
     @BindView(R.id.distance) TextView mDistanceView;
     @BindView(R.id.km) TextView mKm;
-    @BindView(com.facebook.stetho.R.id.time) TextView mTime;
+    @BindView(R.id.time) TextView mTime;
     @BindView(R.id.calorie) TextView mCalorie;
     @BindView(R.id.topbar) QMUITopBar mTopBar;
     @BindView(R.id.btn_device_guide) Button mDeviceGuide;

@@ -39,7 +39,7 @@ public class BaseDeviceFragment_ViewBinding implements Unbinder {
       }
     });
     target.mKm = Utils.findRequiredViewAsType(source, R.id.km, "field 'mKm'", TextView.class);
-    target.mTime = Utils.findRequiredViewAsType(source, com.facebook.stetho.R.id.time, "field 'mTime'", TextView.class);
+    target.mTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
     target.mCalorie = Utils.findRequiredViewAsType(source, R.id.calorie, "field 'mCalorie'", TextView.class);
     target.mTopBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'mTopBar'", QMUITopBar.class);
     view = Utils.findRequiredView(source, R.id.btn_device_guide, "field 'mDeviceGuide' and method 'goToDeviceScan'");

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 public class ChooseSpeedFragment extends ChooseFragment implements View.OnClickListener {
 
-    @BindView(com.facebook.stetho.R.id.text) TextView text;
+    @BindView(R.id.text) TextView text;
     @BindView(R.id.stepView) StepView stepView;
     @BindView(R.id.speedContainer) RelativeLayout speedContainer;
     @BindView(R.id.btn_quick_stop) Button btnQuickStop;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.facebook.stetho.R;
+import com.fenvavo.s.walkingpadandroid.R;
 import com.fenvavo.walkingpad.mvp.view.StepView;
 
 public class ChooseSpeedFragment_ViewBinding implements Unbinder {
