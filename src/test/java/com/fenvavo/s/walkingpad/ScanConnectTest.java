@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import com.fenvavo.s.walkingpad.mvp.view.activity.ScanActivity;
 import com.fenvavo.s.walkingpadandroid.R;
-import com.fenvavo.sdk.walkingpad.core.KsDeviceState;
-import com.fenvavo.sdk.walkingpad.core.ResultCallback;
+import com.fenvavo.s.walkingpad.TestSupport.Reply;
 import com.fenvavo.sdk.walkingpad.core.WalkingPadDevice;
 import com.fenvavo.sdk.walkingpad.stub.TreadmillStandIn;
 
@@ -21,11 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.fenvavo.s.walkingpad.TestSupport.layout;
+import static com.fenvavo.s.walkingpad.TestSupport.settle;
+import static com.fenvavo.s.walkingpad.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,10 +35,7 @@ public class ScanConnectTest {
 
     @After
     public void dropDevice() {
-        if (WalkingPadDevice.getInstance(null) != null) {
-            WalkingPadDevice.getInstance(null).triggerDisconnect();
-            WalkingPadDevice.reset();
-        }
+        TestSupport.forgetDevice();
     }
 
     @Test
@@ -59,9 +54,7 @@ public class ScanConnectTest {
         settle();
         assertEquals(1, list.getAdapter().getItemCount());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         View row = list.getChildAt(0);
         assertEquals("WalkingPad A1", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
         row.findViewById(R.id.item_join).performClick();
@@ -98,49 +91,5 @@ public class ScanConnectTest {
         assertEquals(5, device.getDistance());
         assertEquals(treadmill.getSteps(), device.getSteps());
         assertEquals(3, device.getCalorie());
-    }
-
-    /** Records the one answer a command gets. */
-    private static class Reply implements ResultCallback<KsDeviceState> {
-        volatile boolean done;
-        int failure;
-
-        @Override
-        public void onSuccess(KsDeviceState state) {
-            assertTrue("answered twice", !done);
-            done = true;
-        }
-
-        @Override
-        public void onFailure(int code, String message) {
-            assertTrue("answered twice", !done);
-            failure = code;
-            done = true;
-        }
-    }
-
-    /** Lets the app's Bluetooth thread and the main looper hand work back and forth. */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            sleep();
-        }
-        fail("timed out waiting");
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }
