@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvavo.s.walkingpad.mvp.view.activity.HomeActivity;
+import com.fenvavo.s.walkingpad.mvp.view.activity.LauncherActivity;
 import com.fenvavo.s.walkingpad.mvp.view.activity.SignInActivity;
 
 import org.junit.Test;
@@ -46,6 +48,24 @@ public class LaunchTest {
         assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         printScreen(Robolectric.buildActivity(SignInActivity.class, next).setup().get());
+    }
+
+    @Test
+    public void splashLeadsToHomeWithTheSignedInUsersOwnDatabase() {
+        String uid = TestSupport.signUp("walker@example.com", "1234").getObjectId();
+        // a fresh start: the account is still signed in, its database not open and not yet on disk
+        WalkingPadApplication.getInstance().closeDBSession();
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase(uid);
+
+        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(splash.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertTrue(app.getDatabasePath(uid).exists());
+        printScreen(Robolectric.buildActivity(HomeActivity.class, next).setup().get());
     }
 
     static void printScreen(Activity activity) {

@@ -1,14 +1,26 @@
 package com.fenvavo.s.walkingpad;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
+import com.fenvavo.s.walkingpad.data.RecordManager;
+import com.fenvavo.s.walkingpad.mvp.entity.Record;
 import com.fenvavo.s.walkingpad.mvp.view.activity.ScanActivity;
 import com.fenvavo.s.walkingpadandroid.R;
 import com.fenvavo.sdk.walkingpad.core.KsDeviceState;
@@ -18,7 +30,14 @@ import com.fenvavo.sdk.walkingpad.stub.TreadmillStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +66,17 @@ public final class TestSupport {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep();
+        }
+    }
+
+    /**
+     * Lets seconds pass on the main looper clock, one at a time, with the Bluetooth thread answering
+     * in between (the device's replies time out after 2 s of that clock).
+     */
+    public static void passSeconds(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            settle();
         }
     }
 
@@ -116,6 +146,125 @@ public final class TestSupport {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps the item or button showing this text in the dialog last shown, and lets it act. */
+    public static void tapInDialog(String text) {
+        View item = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue("no \"" + text + "\" in the dialog", item != null);
+        item.performClick();
+        settle();
+    }
+
+    /** Whether the dialog last shown is on screen and shows this text. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The view under root that shows exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the last toast shown (the app's toasts carry their own view), or null. */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
+    }
+
+    /**
+     * Drags a picker wheel (ChooseView) by dy pixels as a finger does, slowly enough not to fling,
+     * and lets it draw, which is where it takes the row now in the middle.
+     */
+    public static void dragPicker(View picker, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = picker.getWidth() / 2f;
+        float y = picker.getHeight() / 2f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 10000, MotionEvent.ACTION_UP, x, y + dy, 0));
+        picker.draw(new Canvas(Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * Taps a view and lets the main thread run what the tap posted. ButterKnife's click listeners
+     * ignore every tap (app-wide) until a runnable that the previous tap posted has run.
+     */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs out as the app's log-out does: the user's database is closed first. */
+    public static void signOut() {
+        WalkingPadApplication.getInstance().closeDBSession();
+        AVUser.logOut();
+    }
+
+    /** Whether a form's button shows the green (ready) background rather than the gray one. */
+    public static boolean isGreen(View button) {
+        return shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.radius_green_bg;
+    }
+
+    /** Start of this local date (month 1-12) in epoch seconds, the stamp a day's record carries. */
+    public static long day(int year, int month, int dayOfMonth) {
+        return new GregorianCalendar(year, month - 1, dayOfMonth).getTimeInMillis() / 1000;
+    }
+
+    /** Start of the local day this many days after today (before it when negative), in epoch seconds. */
+    public static long dayFromToday(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return day(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Puts a day's record (seconds, 0.01 km, steps, kcal) in the signed-in user's database. */
+    public static void saveRecord(long day, int dur, int distance, int step, int cal) {
+        RecordManager.getInstance(WalkingPadApplication.getInstance())
+                .saveRecord(new Record(AVUser.getCurrentUser().getObjectId(), day, dur, distance, step, cal));
+    }
+
+    /** One thing a view drew: a text at (x, y) or a filled rectangle, in its paint's colour. */
+    public static class Mark {
+        public final String text;
+        public final RectF rect;
+        public final int color;
+
+        Mark(String text, RectF rect, int color) {
+            this.text = text;
+            this.rect = rect;
+            this.color = color;
+        }
+    }
+
+    /** What a laid-out view draws in one pass: its texts and filled rectangles, in drawing order. */
+    public static class Drawing extends Canvas {
+        public final List<Mark> texts = new ArrayList<>();
+        public final List<Mark> fills = new ArrayList<>();
+
+        public Drawing(View view) {
+            super(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+            view.draw(this);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(new Mark(text, new RectF(x, y, x, y), paint.getColor()));
+        }
+
+        @Override
+        public void drawRect(RectF rect, Paint paint) {
+            if (paint.getStyle() == Paint.Style.FILL) fills.add(new Mark(null, new RectF(rect), paint.getColor()));
+        }
     }
 
     /** Records the one answer a device command gets. */

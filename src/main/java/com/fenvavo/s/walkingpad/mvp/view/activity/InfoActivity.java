@@ -154,7 +154,7 @@ public class InfoActivity extends BaseActivity {
                 //默认身高单位为m
                 mTvCheckUnit.setVisibility(View.VISIBLE);
                 heightUnit = "m";
-                mTvCheckUnit.setText(R.string.personal_m);
+                mTvCheckUnit.setText(R.string.personal_ft);
                 // The listener is replaced on each page change, so the label toggles height here
                 // and weight after case 2.
                 mTvCheckUnit.setOnClickListener(new ThrottledClickListener() {

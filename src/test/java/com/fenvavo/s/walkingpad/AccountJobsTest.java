@@ -1,0 +1,243 @@
+package com.fenvavo.s.walkingpad;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
+import com.fenvavo.s.walkingpad.data.RecordManager;
+import com.fenvavo.s.walkingpad.mvp.entity.Record;
+import com.fenvavo.s.walkingpad.mvp.view.activity.HomeActivity;
+import com.fenvavo.s.walkingpad.mvp.view.activity.InfoActivity;
+import com.fenvavo.s.walkingpad.mvp.view.activity.ResetPasswordActivity;
+import com.fenvavo.s.walkingpad.mvp.view.activity.SignInActivity;
+import com.fenvavo.s.walkingpad.mvp.view.activity.SignUpActivity;
+import com.fenvavo.s.walkingpadandroid.R;
+import com.fenvavo.walkingpad.mvp.view.ChooseView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.fenvavo.s.walkingpad.TestSupport.lastToast;
+import static com.fenvavo.s.walkingpad.TestSupport.settle;
+import static com.fenvavo.s.walkingpad.TestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account jobs from their screens: sign up, the personal-info wizard, sign in, reset password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @Test
+    public void signUpShowsATakenEmailThenOpensTheWizard() {
+        TestSupport.signUp("taken@example.com", "1234");
+        TestSupport.signOut();
+        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        EditText email = activity.findViewById(R.id.email_address);
+        EditText password = activity.findViewById(R.id.password);
+        Button signUp = activity.findViewById(R.id.sign_up);
+        TextView emailTip = activity.findViewById(R.id.unable_email);
+
+        email.requestFocus();
+        email.setText("taken@example.com");
+        password.requestFocus();
+        settle();
+        assertEquals("This email is already registered", shown(emailTip));
+
+        email.setText("new@example");
+        password.setText("abcd");
+        ((EditText) activity.findViewById(R.id.confirm_password)).setText("abcd");
+        assertTrue(!TestSupport.isGreen(signUp));
+        tap(signUp);
+        assertEquals("Invalid email address", shown(emailTip));
+        assertNull(AVUser.getCurrentUser());
+
+        email.setText("new@example.com");
+        assertTrue(TestSupport.isGreen(signUp));
+        tap(signUp);
+        assertEquals("Account created", lastToast());
+        assertEquals("new@example.com", AVUser.getCurrentUser().getString("email"));
+        assertEquals(InfoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wizardFinishSavesTheChosenProfileAndUnitsAndOpensHome() {
+        TestSupport.signUp("walker@example.com", "1234");
+        InfoActivity activity = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        ViewPager pages = activity.findViewById(R.id.viewPager);
+        Button next = activity.findViewById(R.id.next);
+        TextView unit = activity.findViewById(R.id.check_unit);
+
+        tap(pages.getChildAt(0).findViewById(R.id.female));
+        tap(next);
+        ChooseView year = pages.getChildAt(1).findViewById(R.id.choose_year);
+        TestSupport.dragPicker(year, -year.getHeight() / 2f);
+        int chosenYear = year.getCurrentIdx();
+        assertTrue(chosenYear > 1985);
+        tap(next);
+        assertEquals("Use ft", unit.getText().toString());
+        tap(unit);
+        assertEquals("Use m", unit.getText().toString());
+        tap(next);
+        assertEquals("Finish", next.getText().toString());
+        assertEquals("Use lb", unit.getText().toString());
+        tap(unit);
+        tap(next);
+
+        AVObject account = cloudAccount("walker@example.com");
+        assertEquals("0", account.get("gender"));
+        assertEquals(chosenYear + "-01", account.get("birth"));
+        assertEquals("1.75", account.get("height"));
+        assertEquals("ft", account.get("height_unit"));
+        assertEquals("69", account.get("weight"));
+        assertEquals("lb", account.get("weight_unit"));
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wizardSkipSavesWhatWasChosenSoFar() {
+        TestSupport.signUp("walker@example.com", "1234");
+        InfoActivity activity = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        ViewPager pages = activity.findViewById(R.id.viewPager);
+        tap(pages.getChildAt(0).findViewById(R.id.female));
+        tap(activity.findViewById(R.id.next));
+        tap(activity.findViewById(R.id.skip));
+
+        AVObject account = cloudAccount("walker@example.com");
+        assertEquals("0", account.get("gender"));
+        assertEquals("1985-01", account.get("birth"));
+        assertEquals("1.75", account.get("height"));
+        assertEquals("m", account.get("height_unit"));
+        assertEquals("70", account.get("weight"));
+        assertEquals("kg", account.get("weight_unit"));
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInShowsEmailMistakesAndWrongPasswordThenPullsCloudRecordsAndRemembersTheEmail() {
+        String uid = TestSupport.signUp("walker@example.com", "1234").getObjectId();
+        cloudRecord(uid, "1500000000000", "600", "1200", "1500", "60");
+        cloudRecord(uid, "1500086400000", "900", "2000", "2600", "95");
+        TestSupport.signOut();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        EditText email = activity.findViewById(R.id.email_address);
+        EditText password = activity.findViewById(R.id.password);
+        TextView emailTip = activity.findViewById(R.id.email_tip);
+        View signUpLink = activity.findViewById(R.id.sign_up);
+        View signIn = activity.findViewById(R.id.sign_in);
+
+        email.setText("walker@example");
+        password.setText("1234");
+        tap(signIn);
+        assertEquals("Invalid email address", shown(emailTip));
+        assertEquals(View.GONE, signUpLink.getVisibility());
+
+        email.setText("stranger@example.com");
+        tap(signIn);
+        assertEquals("This email is not registered", shown(emailTip));
+        assertEquals(View.VISIBLE, signUpLink.getVisibility());
+        assertEquals("This user does not exist", lastToast());
+
+        email.setText("walker@example.com");
+        password.setText("4321");
+        tap(signIn);
+        assertEquals("Wrong email or password", lastToast());
+        assertNull(AVUser.getCurrentUser());
+
+        password.setText("1234");
+        tap(activity.findViewById(R.id.remember_me));
+        tap(signIn);
+        assertEquals(uid, AVUser.getCurrentUser().getObjectId());
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        List<Record> records = RecordManager.getInstance(activity).loadAllRecordList();
+        assertEquals(2, records.size());
+        assertEquals(1500086400000L, (long) records.get(1).getTime());
+        assertEquals(2000, records.get(1).getDistance());
+        assertEquals(2600, records.get(1).getStep());
+        assertTrue(activity.getDatabasePath(uid).exists());
+
+        TestSupport.signOut();
+        SignInActivity nextStart = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        assertEquals("walker@example.com",
+                ((EditText) nextStart.findViewById(R.id.email_address)).getText().toString());
+    }
+
+    @Test
+    public void resetPasswordShowsEmailMistakesThenSendsTheResetAndSignsOut() {
+        TestSupport.signUp("walker@example.com", "1234");
+        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        EditText email = activity.findViewById(R.id.email_address);
+        View reset = activity.findViewById(R.id.btn_reset_password);
+        TextView emailTip = activity.findViewById(R.id.email_tip);
+        View signUpLink = activity.findViewById(R.id.sign_up);
+
+        tap(reset);
+        assertEquals("Please enter your email", shown(emailTip));
+        email.setText("walker@");
+        tap(reset);
+        assertEquals("Invalid email address", shown(emailTip));
+        assertEquals(View.GONE, signUpLink.getVisibility());
+        email.setText("stranger@example.com");
+        tap(reset);
+        assertEquals("This email is not registered", shown(emailTip));
+        assertEquals(View.VISIBLE, signUpLink.getVisibility());
+        assertTrue(AVUser.getCurrentUser() != null);
+
+        email.setText("walker@example.com");
+        tap(reset);
+        assertEquals("A reset link has been sent to your email", lastToast());
+        assertNull(AVUser.getCurrentUser());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    /** The text of a tip, or null while the tip (or the row holding it) is hidden. */
+    private static String shown(TextView tip) {
+        return tip.isShown() ? tip.getText().toString() : null;
+    }
+
+    /** Saves a walk record in the cloud class the app syncs with, as the app's push does (strings). */
+    private static void cloudRecord(String uid, String time, String dur, String distance, String step, String cal) {
+        AVObject record = new AVObject("wp_data");
+        record.put("uid", uid);
+        record.put("time", time);
+        record.put("dur", dur);
+        record.put("distance", distance);
+        record.put("step", step);
+        record.put("cal", cal);
+        record.saveInBackground();
+        settle();
+    }
+
+    /** The account as the cloud holds it. */
+    private static AVObject cloudAccount(String email) {
+        final AVObject[] found = new AVObject[1];
+        new AVQuery<AVObject>("_User").whereEqualTo("email", email).findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                found[0] = list.get(0);
+            }
+        });
+        TestSupport.waitUntil(() -> found[0] != null);
+        return found[0];
+    }
+}
