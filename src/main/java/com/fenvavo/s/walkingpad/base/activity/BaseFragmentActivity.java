@@ -59,11 +59,11 @@ public abstract class BaseFragmentActivity extends BaseActivity {
     }
 
     /**
-     * Goes back one fragment; with nothing left on the back stack the activity finishes.
+     * Goes back one fragment; when the last one would go, the activity finishes instead.
      */
     public void popBackStack() {
         FragmentManager manager = getSupportFragmentManager();
-        if (manager.getBackStackEntryCount() > 0) {
+        if (manager.getBackStackEntryCount() > 1) {
             manager.popBackStack();
         } else {
             finish();
