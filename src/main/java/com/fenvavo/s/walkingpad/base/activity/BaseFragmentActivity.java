@@ -59,11 +59,11 @@ public abstract class BaseFragmentActivity extends BaseActivity {
     }
 
     /**
-     * Goes back one fragment; when the last one would go, the activity finishes instead.
+     * Goes back one fragment; with nothing left on the back stack the activity finishes.
      */
     public void popBackStack() {
         FragmentManager manager = getSupportFragmentManager();
-        if (manager.getBackStackEntryCount() > 1) {
+        if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
         } else {
             finish();
