@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenvavo.s.walkingpad.TestSupport.Drawing;
 import com.fenvavo.s.walkingpad.TestSupport.Mark;
 import com.fenvavo.s.walkingpad.mvp.view.activity.HomeActivity;
+import com.fenvavo.s.walkingpad.mvp.view.fragment.DeviceOffLineFragment;
 import com.fenvavo.s.walkingpad.mvp.view.fragment.HistoryFragment;
 import com.fenvavo.s.walkingpadandroid.R;
 import com.qmuiteam.qmui.widget.QMUITopBar;
@@ -76,6 +77,12 @@ public class HistoryJobTest {
         shows(months, "05/01", "2024/05", "3500", "90", "4.50", "41");
         tapBar("04/01");
         shows(months, "04/01", "2024/04", "5400", "60", "3.00", "55");
+
+        // the top bar's back returns to the device screen
+        tap(screen.findViewById(R.id.topbar_left_back_button));
+        settle();
+        assertTrue(home.getCurrentFragment() instanceof DeviceOffLineFragment);
+        assertTrue(!home.isFinishing());
     }
 
     /**
