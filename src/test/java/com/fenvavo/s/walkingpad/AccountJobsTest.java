@@ -7,11 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
 import com.fenvavo.s.walkingpad.data.RecordManager;
 import com.fenvavo.s.walkingpad.mvp.entity.Record;
 import com.fenvavo.s.walkingpad.mvp.view.activity.HomeActivity;
@@ -29,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.fenvavo.s.walkingpad.TestSupport.cloudFind;
+import static com.fenvavo.s.walkingpad.TestSupport.cloudWalk;
 import static com.fenvavo.s.walkingpad.TestSupport.lastToast;
 import static com.fenvavo.s.walkingpad.TestSupport.settle;
 import static com.fenvavo.s.walkingpad.TestSupport.tap;
@@ -99,7 +98,7 @@ public class AccountJobsTest {
         tap(unit);
         tap(next);
 
-        AVObject account = cloudAccount("walker@example.com");
+        AVObject account = cloudFind("_User", "email", "walker@example.com").get(0);
         assertEquals("0", account.get("gender"));
         assertEquals(chosenYear + "-01", account.get("birth"));
         assertEquals("1.75", account.get("height"));
@@ -119,7 +118,7 @@ public class AccountJobsTest {
         tap(activity.findViewById(R.id.next));
         tap(activity.findViewById(R.id.skip));
 
-        AVObject account = cloudAccount("walker@example.com");
+        AVObject account = cloudFind("_User", "email", "walker@example.com").get(0);
         assertEquals("0", account.get("gender"));
         assertEquals("1985-01", account.get("birth"));
         assertEquals("1.75", account.get("height"));
@@ -133,8 +132,8 @@ public class AccountJobsTest {
     @Test
     public void signInShowsEmailMistakesAndWrongPasswordThenPullsCloudRecordsAndRemembersTheEmail() {
         String uid = TestSupport.signUp("walker@example.com", "1234").getObjectId();
-        cloudRecord(uid, "1500000000000", "600", "1200", "1500", "60");
-        cloudRecord(uid, "1500086400000", "900", "2000", "2600", "95");
+        cloudWalk(uid, "1500000000000", "600", "1200", "1500", "60");
+        cloudWalk(uid, "1500086400000", "900", "2000", "2600", "95");
         TestSupport.signOut();
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         EditText email = activity.findViewById(R.id.email_address);
@@ -213,31 +212,5 @@ public class AccountJobsTest {
     /** The text of a tip, or null while the tip (or the row holding it) is hidden. */
     private static String shown(TextView tip) {
         return tip.isShown() ? tip.getText().toString() : null;
-    }
-
-    /** Saves a walk record in the cloud class the app syncs with, as the app's push does (strings). */
-    private static void cloudRecord(String uid, String time, String dur, String distance, String step, String cal) {
-        AVObject record = new AVObject("wp_data");
-        record.put("uid", uid);
-        record.put("time", time);
-        record.put("dur", dur);
-        record.put("distance", distance);
-        record.put("step", step);
-        record.put("cal", cal);
-        record.saveInBackground();
-        settle();
-    }
-
-    /** The account as the cloud holds it. */
-    private static AVObject cloudAccount(String email) {
-        final AVObject[] found = new AVObject[1];
-        new AVQuery<AVObject>("_User").whereEqualTo("email", email).findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                found[0] = list.get(0);
-            }
-        });
-        TestSupport.waitUntil(() -> found[0] != null);
-        return found[0];
     }
 }

@@ -1,6 +1,5 @@
 package com.fenvavo.s.walkingpad;
 
-import android.widget.TextView;
 
 import com.fenvavo.s.walkingpad.TestSupport.Drawing;
 import com.fenvavo.s.walkingpad.TestSupport.Mark;
@@ -20,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static com.fenvavo.s.walkingpad.TestSupport.text;
 import static com.fenvavo.s.walkingpad.TestSupport.dayFromToday;
 import static com.fenvavo.s.walkingpad.TestSupport.layout;
 import static com.fenvavo.s.walkingpad.TestSupport.saveRecord;
@@ -104,9 +104,5 @@ public class HomeRecordsTest {
             texts.add(mark.text);
         }
         return texts;
-    }
-
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 }

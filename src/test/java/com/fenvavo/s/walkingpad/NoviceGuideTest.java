@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static com.fenvavo.s.walkingpad.TestSupport.text;
 import static com.fenvavo.s.walkingpad.TestSupport.dialogShows;
 import static com.fenvavo.s.walkingpad.TestSupport.passSeconds;
 import static com.fenvavo.s.walkingpad.TestSupport.settle;
@@ -81,11 +82,11 @@ public class NoviceGuideTest {
         tapContinueAfterPart(3);
         treadmill.walkAt(0);
         tapContinue();
-        assertEquals(guide.getString(R.string.please_down_walkingpad), text(R.id.begin_tip));
+        assertEquals(guide.getString(R.string.please_down_walkingpad), text(guide, R.id.begin_tip));
         assertEquals(0, treadmill.getSpeed());
 
         guide.findViewById(R.id.check_speed).performClick();
-        assertEquals(guide.getString(R.string.confirm), text(R.id.btn_continue));
+        assertEquals(guide.getString(R.string.confirm), text(guide, R.id.btn_continue));
         tapContinue();
         waitFramesUntil(guide::isFinishing);
         assertEquals(180, treadmill.getLimitSpeed());
@@ -143,7 +144,7 @@ public class NoviceGuideTest {
     /** As tapContinue, checking first that the guide shows this part as complete. */
     private void tapContinueAfterPart(int part) {
         awaitContinue();
-        assertEquals(guide.getString(R.string.guide_d_complete, part), text(R.id.finish_progress));
+        assertEquals(guide.getString(R.string.guide_d_complete, part), text(guide, R.id.finish_progress));
         tapContinue();
     }
 
@@ -163,9 +164,5 @@ public class NoviceGuideTest {
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
             return condition.getAsBoolean();
         });
-    }
-
-    private String text(int id) {
-        return ((TextView) guide.findViewById(id)).getText().toString();
     }
 }

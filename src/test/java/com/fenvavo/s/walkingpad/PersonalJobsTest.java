@@ -2,13 +2,8 @@ package com.fenvavo.s.walkingpad;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
 import com.fenvavo.s.walkingpad.data.RecordManager;
 import com.fenvavo.s.walkingpad.data.TimeUtil;
 import com.fenvavo.s.walkingpad.mvp.entity.Record;
@@ -24,8 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 
+import static com.fenvavo.s.walkingpad.TestSupport.cloudFind;
+import static com.fenvavo.s.walkingpad.TestSupport.text;
 import static com.fenvavo.s.walkingpad.TestSupport.dragPicker;
 import static com.fenvavo.s.walkingpad.TestSupport.layout;
 import static com.fenvavo.s.walkingpad.TestSupport.settle;
@@ -170,18 +166,6 @@ public class PersonalJobsTest {
 
     /** A field of the account as the cloud holds it. */
     private static String onAccount(String key) {
-        final String[] value = new String[1];
-        new AVQuery<AVObject>("_User").whereEqualTo("username", EMAIL).findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                value[0] = list.get(0).getString(key);
-            }
-        });
-        settle();
-        return value[0];
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return cloudFind("_User", "username", EMAIL).get(0).getString(key);
     }
 }

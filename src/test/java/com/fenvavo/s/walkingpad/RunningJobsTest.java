@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.fenvavo.s.walkingpad.TestSupport.text;
 import static com.fenvavo.s.walkingpad.TestSupport.passSeconds;
 import static com.fenvavo.s.walkingpad.TestSupport.settle;
 import static com.fenvavo.s.walkingpad.TestSupport.tap;
@@ -236,10 +237,6 @@ public class RunningJobsTest {
         shadowOf(walk).receiveResult(request.intent, 9527, result);
         screen.restart().resume();
         return result;
-    }
-
-    private static String text(RunningActivity walk, int id) {
-        return ((TextView) walk.findViewById(id)).getText().toString();
     }
 
     private static String title(RunningActivity walk) {

@@ -5,11 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
 import com.fenvavo.s.walkingpad.data.RecordManager;
 import com.fenvavo.s.walkingpad.data.TimeUtil;
 import com.fenvavo.s.walkingpad.mvp.entity.Record;
@@ -37,6 +34,8 @@ import java.util.Locale;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.fenvavo.s.walkingpad.TestSupport.cloudFind;
+import static com.fenvavo.s.walkingpad.TestSupport.cloudWalk;
 import static com.fenvavo.s.walkingpad.TestSupport.findText;
 import static com.fenvavo.s.walkingpad.TestSupport.lastToast;
 import static com.fenvavo.s.walkingpad.TestSupport.layout;
@@ -76,8 +75,8 @@ public class SettingsJobsTest {
         assertEquals("Never", synced.getText().toString());
 
         // the cloud holds two walks made on another phone; this phone has one of its own
-        saveInCloud(uid, today, 250);
-        saveInCloud(uid, today - DAY, 120);
+        cloudWalk(uid, today, 1800, 250, 3000, 90);
+        cloudWalk(uid, today - DAY, 1800, 120, 3000, 90);
         RecordManager records = RecordManager.getInstance(settings);
         records.saveRecord(new Record(uid, today - 3 * DAY, 600, 80, 1000, 30));
         tap(settings.findViewById(R.id.rl_synchronize_date));
@@ -175,19 +174,6 @@ public class SettingsJobsTest {
         return row.findViewById(R.id.iv_language).getVisibility() == View.VISIBLE;
     }
 
-    /** Saves a walk in the cloud class the app syncs with, its fields as strings as the app writes them. */
-    private static void saveInCloud(String uid, long time, int distance) {
-        AVObject walk = new AVObject("wp_data");
-        walk.put("uid", uid);
-        walk.put("time", String.valueOf(time));
-        walk.put("dur", "1800");
-        walk.put("distance", String.valueOf(distance));
-        walk.put("step", "3000");
-        walk.put("cal", "90");
-        walk.saveInBackground();
-        TestSupport.settle();
-    }
-
     /** The local walks as "time:distance", sorted. */
     private static List<String> localWalks() {
         List<String> walks = new ArrayList<>();
@@ -200,16 +186,8 @@ public class SettingsJobsTest {
 
     /** The user's cloud walks as "time:distance", sorted. */
     private static List<String> cloudWalks(String uid) {
-        final List<AVObject> found = new ArrayList<>();
-        new AVQuery<AVObject>("wp_data").whereEqualTo("uid", uid).findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                found.addAll(list);
-            }
-        });
-        TestSupport.settle();
         List<String> walks = new ArrayList<>();
-        for (AVObject walk : found) walks.add(walk.getString("time") + ":" + walk.getString("distance"));
+        for (AVObject walk : cloudFind("wp_data", "uid", uid)) walks.add(walk.getString("time") + ":" + walk.getString("distance"));
         Collections.sort(walks);
         return walks;
     }

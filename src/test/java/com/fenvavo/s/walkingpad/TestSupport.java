@@ -17,7 +17,9 @@ import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.fenvavo.s.walkingpad.data.RecordManager;
 import com.fenvavo.s.walkingpad.mvp.entity.Record;
@@ -284,5 +286,36 @@ public final class TestSupport {
             failure = code;
             done = true;
         }
+    }
+
+    /** The text that a TextView of the screen shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Saves a walk in the cloud class the app syncs with, its fields as strings as the app's push writes them. */
+    public static void cloudWalk(String uid, Object time, Object dur, Object distance, Object step, Object cal) {
+        AVObject walk = new AVObject("wp_data");
+        walk.put("uid", uid);
+        walk.put("time", String.valueOf(time));
+        walk.put("dur", String.valueOf(dur));
+        walk.put("distance", String.valueOf(distance));
+        walk.put("step", String.valueOf(step));
+        walk.put("cal", String.valueOf(cal));
+        walk.saveInBackground();
+        settle();
+    }
+
+    /** The objects of a cloud class whose field holds the value, as a query of the app's would find them. */
+    public static List<AVObject> cloudFind(String className, String key, Object value) {
+        final List<AVObject> found = new ArrayList<>();
+        new AVQuery<AVObject>(className).whereEqualTo(key, value).findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                found.addAll(list);
+            }
+        });
+        settle();
+        return found;
     }
 }

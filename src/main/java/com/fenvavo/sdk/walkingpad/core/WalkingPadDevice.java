@@ -130,8 +130,14 @@ public class WalkingPadDevice extends BleConnection {
                     @Override
                     public void call(byte[] bytes) {
                         parser.parseBytes(bytes, 0);
-                        if (bytes.length > 1 && parser.verifyFCS(bytes)) {
-                            complete(bytes[1] & 0xff);
+                        if (parser.verifyFCS(bytes)) {
+                            // A packet may join replies at 0xFD 0xF8, as the parser splits it:
+                            // each frame completes one waiting command.
+                            for (int i = 0; i + 1 < bytes.length; i++) {
+                                if (i == 0 || ((bytes[i - 1] & 0xff) == 0xfd && (bytes[i] & 0xff) == 0xf8)) {
+                                    complete(bytes[i + 1] & 0xff);
+                                }
+                            }
                         }
                         onReadSuccess(bytes);
                     }

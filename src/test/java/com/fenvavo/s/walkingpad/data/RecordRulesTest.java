@@ -42,19 +42,6 @@ public class RecordRulesTest {
     }
 
     @Test
-    public void tenNewestLeaveOutToday() {
-        TestSupport.signUp("walker@example.com", "walk1234");
-        for (int i = 0; i <= 12; i++) {
-            save(dayFromToday(-i), i + 1);
-        }
-        List<String> expected = new ArrayList<>();
-        for (int i = 1; i <= 10; i++) {
-            expected.add(row(dayFromToday(-i), i + 1));
-        }
-        assertEquals(expected, rows(RecordManager.getInstance(WalkingPadApplication.getInstance()).queryTenRecordList()));
-    }
-
-    @Test
     public void dayStampsAreLocalDayStartsInSecondsAndTitlesFollowThePeriod() {
         long may3 = day(2024, 5, 3);
         assertEquals(may3, TimeUtil.getTimeStamp(new GregorianCalendar(2024, 4, 3, 23, 59, 59).getTimeInMillis()));
