@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+
 public class QMUITopBar extends FrameLayout {
 
     private final LinearLayout titleContainer;
@@ -29,7 +31,7 @@ public class QMUITopBar extends FrameLayout {
 
     public QMUITopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setMinimumHeight(dp(56));
+        setMinimumHeight(QMUIDisplayHelper.dp2px(getContext(), 56));
         // The title sits in a LinearLayout so callers may give it LinearLayout.LayoutParams.
         titleContainer = new LinearLayout(context);
         titleContainer.setGravity(Gravity.CENTER);
@@ -96,11 +98,7 @@ public class QMUITopBar extends FrameLayout {
         button.setImageResource(drawableResId);
         button.setBackground(null);
         button.setScaleType(ImageView.ScaleType.CENTER);
-        button.setLayoutParams(new LinearLayout.LayoutParams(dp(48), LinearLayout.LayoutParams.MATCH_PARENT));
+        button.setLayoutParams(new LinearLayout.LayoutParams(QMUIDisplayHelper.dp2px(getContext(), 48), LinearLayout.LayoutParams.MATCH_PARENT));
         return button;
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +106,6 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder<T>> {
     }
 
     int dp(int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
+        return QMUIDisplayHelper.dp2px(context, value);
     }
 }
