@@ -1,8 +1,13 @@
 package com.fenvavo.s.walkingpad;
 
 
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.fenvavo.s.walkingpad.TestSupport.Drawing;
 import com.fenvavo.s.walkingpad.TestSupport.Mark;
+import com.fenvavo.s.walkingpad.base.fragment.BaseFragment;
 import com.fenvavo.s.walkingpad.mvp.view.activity.HomeActivity;
 import com.fenvavo.s.walkingpadandroid.R;
 
@@ -18,6 +23,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import static com.fenvavo.s.walkingpad.TestSupport.text;
 import static com.fenvavo.s.walkingpad.TestSupport.dayFromToday;
@@ -25,6 +31,7 @@ import static com.fenvavo.s.walkingpad.TestSupport.layout;
 import static com.fenvavo.s.walkingpad.TestSupport.saveRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The offline Home with records in the signed-in user's database: today's totals, and the chart of
@@ -104,5 +111,33 @@ public class HomeRecordsTest {
             texts.add(mark.text);
         }
         return texts;
+    }
+
+    /** A screen over Home that comes in with the scale transition. */
+    public static class ScaledIn extends BaseFragment {
+        @Override
+        public TransitionConfig onFetchTransitionConfig() {
+            return SCALE_CONFIG;
+        }
+
+        @Override
+        protected View createContentView() {
+            return new FrameLayout(getActivity());
+        }
+    }
+
+    @Test
+    public void backRightAfterAScaledInScreenHasComeInPutsItBackInPlace() {
+        TestSupport.signUp("walker@example.com", "walk1234");
+        HomeActivity home = startHome();
+        ScaledIn screen = new ScaledIn();
+        home.startFragment(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        View view = screen.getView();
+        assertEquals(100f, view.getTranslationZ(), 0f);
+
+        home.popBackStack();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(0f, view.getTranslationZ(), 0f);
     }
 }

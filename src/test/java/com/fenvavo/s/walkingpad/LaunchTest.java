@@ -2,6 +2,7 @@ package com.fenvavo.s.walkingpad;
 
 import android.app.Activity;
 import android.app.Application;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -12,11 +13,15 @@ import com.fenvavo.s.walkingpad.mvp.view.activity.HomeActivity;
 import com.fenvavo.s.walkingpad.mvp.view.activity.LauncherActivity;
 import com.fenvavo.s.walkingpad.mvp.view.activity.SignInActivity;
 
+import io.reactivex.observers.TestObserver;
+import io.reactivex.subjects.PublishSubject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -86,5 +91,19 @@ public class LaunchTest {
                 describe(group.getChildAt(i), indent + "  ", out);
             }
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aStreamBoundToTheSplashUntilItsDestroyEndsWithIt() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        TestObserver<Object> bound = PublishSubject.create()
+                .compose(controller.get().bindUntilEvent(Lifecycle.Event.ON_DESTROY)).test();
+        shadowOf(controller.get().getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        controller.pause().stop();
+        bound.assertNotComplete();
+
+        controller.destroy();
+        bound.assertComplete();
     }
 }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
+import com.fenvavo.s.walkingpad.base.BaseApplication;
 import com.fenvavo.s.walkingpad.mvp.view.activity.SettingActivity;
 import com.fenvavo.s.walkingpadandroid.R;
 
@@ -13,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The "last synced … ago" wording, and the per-user and shared preference files. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,19 @@ public class PreferenceAndFormatRulesTest {
         WalkingPadApplication.set("synchronize_time", String.valueOf(System.currentTimeMillis() - ago));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         return ((TextView) settings.findViewById(R.id.tv_synchronize_time)).getText().toString();
+    }
+
+    @Test
+    public void theFirstToastAskedForOffTheMainThreadShowsAndTheThreadGoesOn() throws Exception {
+        // as at the app's first toast: none made yet
+        Field made = BaseApplication.class.getDeclaredField("toast");
+        made.setAccessible(true);
+        made.set(null, null);
+        Thread worker = new Thread(() -> WalkingPadApplication.showToast("Records saved"));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(2000);
+        assertFalse("the worker hangs", worker.isAlive());
+        TestSupport.waitUntil(() -> "Records saved".equals(TestSupport.lastToast()));
     }
 }

@@ -17,7 +17,7 @@ import io.reactivex.subjects.Subject;
  * Process-wide event bus. Every post goes to both an Observable path and a Flowable path.
  */
 public class RxBus {
-    private static RxBus instance;
+    private static volatile RxBus instance;
 
     private Subject<Object> subject;
     private FlowableProcessor<Object> processor;
@@ -103,8 +103,9 @@ public class RxBus {
                 break;
         }
 
-        // A buffer is added after whichever strategy was chosen, including the default case.
-        f = f.onBackpressureBuffer();
+        // Only the default case (BUFFER) gets an unbounded buffer; after another strategy it
+        // would take every event, so nothing would ever be dropped or signalled.
+        if (strategy == BackpressureStrategy.BUFFER) f = f.onBackpressureBuffer();
 
         // With no scheduler, delivery stays on the posting thread.
         if (null != scheduler) f = f.observeOn(scheduler);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -274,9 +275,15 @@ public class BaseApplication extends Application {
                 if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
                     toast = new Toast(context());
                 } else {
-                    Looper.prepare();
-                    toast = new Toast(context());
-                    Looper.loop();
+                    // Off the main thread the whole call is handed to the main looper, where the
+                    // toast is made and shown.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(message, duration, toastIconId, gravity);
+                        }
+                    });
+                    return;
                 }
             }
             View view = LayoutInflater.from(context()).inflate(R.layout.toast, null);

@@ -20,13 +20,14 @@ public class DatabaseManager {
 
     /**
      * Opens one connection on first use and reuses it; a new DaoMaster wraps it on every call.
+     * While the connection cannot be opened there is nothing to wrap, and null is returned.
      */
     private DaoMaster getDaoMaster(Context context) {
         Log.e(TAG, "master");
         if (database==null){
             database = openDatabase(context, dbName, false);
         }
-        return new DaoMaster(database);
+        return database == null ? null : new DaoMaster(database);
     }
 
     private class DbHelper extends DaoMaster.OpenHelper {
@@ -90,6 +91,9 @@ public class DatabaseManager {
         if (database == null || !database.isOpen()) {
             ensureHelper();
             Log.e(TAG, "helper == null : " + (dbHelper == null));
+            // With nobody logged in there is no helper, so there is no database to open.
+            if (dbHelper == null)
+                return false;
             database = dbHelper.getWritableDatabase();
         }
         if (!database.isOpen()) {
@@ -142,13 +146,17 @@ public class DatabaseManager {
     }
 
     public DaoSession getSession(Context context, boolean newOne) {
+        // Without a connection there is no master, and the session is null.
         if (newOne) {
             // This session is not cached, so later calls do not return it.
-            return getDaoMaster(context).newSession();
+            DaoMaster master = getDaoMaster(context);
+            return master == null ? null : master.newSession();
         }
 
-        if (session == null)
-            session = getDaoMaster(context).newSession();
+        if (session == null) {
+            DaoMaster master = getDaoMaster(context);
+            session = master == null ? null : master.newSession();
+        }
         return session;
     }
 
@@ -167,13 +175,16 @@ public class DatabaseManager {
 
 
     /**
-     * Replaces any existing session unconditionally.
+     * Replaces any existing session unconditionally. With nobody logged in there is no helper,
+     * and nothing is opened.
      */
     public void open(Context context) {
         this.context = context;
         Log.e(TAG, "open: " + this.dbName);
         ensureHelper();
         Log.e(TAG, "helper == null : " + (dbHelper == null));
+        if (dbHelper == null)
+            return;
         database = dbHelper.getWritableDatabase();
         session = new DaoMaster(database).newSession();
     }

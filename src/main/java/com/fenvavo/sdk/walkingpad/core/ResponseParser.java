@@ -60,8 +60,8 @@ public class ResponseParser {
         // An all-zero record frame means the device has no more records to send.
         syncFinished = isEmptyRecord(values);
         // Device times arrive in seconds and are scaled to milliseconds.
-        int onTime = ByteUtils.byteArr2Int(Integer.valueOf(values[2]).byteValue(), Integer.valueOf(values[3]).byteValue(), Integer.valueOf(values[4]).byteValue()) * 1000;
-        int startTime = ByteUtils.byteArr2Int(Integer.valueOf(values[5]).byteValue(), Integer.valueOf(values[6]).byteValue(), Integer.valueOf(values[7]).byteValue()) * 1000;
+        long onTime = ByteUtils.byteArr2Int(Integer.valueOf(values[2]).byteValue(), Integer.valueOf(values[3]).byteValue(), Integer.valueOf(values[4]).byteValue()) * 1000L;
+        long startTime = ByteUtils.byteArr2Int(Integer.valueOf(values[5]).byteValue(), Integer.valueOf(values[6]).byteValue(), Integer.valueOf(values[7]).byteValue()) * 1000L;
         int dur = ByteUtils.byteArr2Int(Integer.valueOf(values[8]).byteValue(), Integer.valueOf(values[9]).byteValue(), Integer.valueOf(values[10]).byteValue());
         int dist = ByteUtils.byteArr2Int(Integer.valueOf(values[11]).byteValue(), Integer.valueOf(values[12]).byteValue(), Integer.valueOf(values[13]).byteValue());
         int step = ByteUtils.byteArr2Int(Integer.valueOf(values[14]).byteValue(), Integer.valueOf(values[15]).byteValue(), Integer.valueOf(values[16]).byteValue());

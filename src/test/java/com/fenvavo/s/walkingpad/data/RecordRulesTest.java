@@ -16,6 +16,7 @@ import java.util.List;
 import static com.fenvavo.s.walkingpad.TestSupport.day;
 import static com.fenvavo.s.walkingpad.TestSupport.dayFromToday;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** RecordManager's day, week and month lists, its ten newest before today, and TimeUtil's stamps and formats. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +72,16 @@ public class RecordRulesTest {
                     + r.getCal() + " kcal");
         }
         return rows;
+    }
+
+    @Test
+    public void withNobodySignedInThereIsNoDatabaseToOpen() {
+        WalkingPadApplication app = WalkingPadApplication.getInstance();
+        assertNull(app.getSession(app));
+
+        DatabaseManager manager = new DatabaseManager();
+        manager.open(app);
+        assertNull(manager.getDb());
+        assertNull(manager.getDaoSession(app));
     }
 }

@@ -30,7 +30,7 @@ import io.reactivex.subjects.BehaviorSubject;
 public abstract class BaseActivity extends AppCompatActivity {
     /**
      * A BehaviorSubject replays the latest event to new subscribers. This class only emits
-     * ON_CREATE, ON_RESUME, ON_PAUSE and ON_STOP; ON_START and ON_DESTROY are never emitted.
+     * ON_CREATE, ON_RESUME, ON_PAUSE, ON_STOP and ON_DESTROY; ON_START is never emitted.
      */
     private final BehaviorSubject<Lifecycle.Event> lifecycleSubject = BehaviorSubject.create();
 
@@ -185,6 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        lifecycleSubject.onNext(Lifecycle.Event.ON_DESTROY);
         super.onDestroy();
         ActivityStack.getInstance().popOneActivity(this);
     }

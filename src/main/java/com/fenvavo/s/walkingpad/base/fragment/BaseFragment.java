@@ -88,10 +88,11 @@ public abstract class BaseFragment extends Fragment {
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 		Animation anim=null;
 		// When the parent is being removed, the child exits with a fully opaque alpha animation.
-		// It stays visible while the parent animates out instead of vanishing at once.
+		// It stays visible while the parent animates out instead of vanishing at once; the
+		// framework's medium animation time outlasts the 300 ms transitions.
 		if (!enter && ((getParentFragment() != null && getParentFragment().isRemoving()))) {
 			Animation a = new AlphaAnimation(1.f, 1.f);
-			a.setDuration(2131427336L);
+			a.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 			anim = a;
 		} else if (nextAnim == R.anim.scale_enter && enter) {
 			try {
@@ -116,12 +117,13 @@ public abstract class BaseFragment extends Fragment {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						if (getView()!=null){
+						final View view = getView();
+						if (view!=null){
 							// Restore Z 100 ms after the end rather than at once.
-							getView().postDelayed(new Runnable() {
+							view.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									ViewCompat.setTranslationZ(getView(),preZ);
+									ViewCompat.setTranslationZ(view,preZ);
 								}
 							},100);
 
@@ -151,7 +153,7 @@ public abstract class BaseFragment extends Fragment {
 		// and recreated.
 		View ct = ((BaseFragment) this).createContentView();
 		if (needsInsetLayout()) {
-			if (contentView instanceof QMUIWindowInsetLayout) {
+			if (ct instanceof QMUIWindowInsetLayout) {
 				ct.setFitsSystemWindows(false);
 				contentView =ct;
 			} else {
