@@ -59,6 +59,7 @@ public class DepthLayout extends RelativeLayout
 			// Default depth is 2dp, e.g. 6px at density 3.
 			depth=typedArray.getDimension(2, getResources().getDisplayMetrics().density * 2);
 			customShadowElevation=typedArray.getDimension(3, 0);
+			typedArray.recycle();
         }
 
         else

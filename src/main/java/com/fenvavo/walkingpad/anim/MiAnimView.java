@@ -49,7 +49,7 @@ public class MiAnimView extends AnimView
 	{
 		// Only the first positive value or a larger one is accepted; duplicates and smaller values
 		// are ignored.
-		if (this.num <= 0 || this.num < num)
+		if (this.num != num && (this.num <= 0 || this.num < num))
 		{
 			this.num = num;
 			MovingLineGroup.pendingNums.add(String.valueOf(num));

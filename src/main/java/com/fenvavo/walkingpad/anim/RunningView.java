@@ -153,10 +153,9 @@ public class RunningView extends SurfaceView implements SurfaceHolder.Callback, 
         int measureHeight = MeasureSpec.getSize(heightMeasureSpec);
         switch (measureMode)
         {
-            // Only EXACTLY yields a nonzero height. AT_MOST gives min(0, size), which is 0 for any
-            // valid size, and UNSPECIFIED gives 0.
+            // AT_MOST and EXACTLY take the given size, as the width does; UNSPECIFIED gives 0.
             case MeasureSpec.AT_MOST:
-                height = Math.min(0, measureHeight);
+                height = measureHeight;
                 break;
             case MeasureSpec.EXACTLY:
                 // The height is exact
@@ -194,9 +193,11 @@ public class RunningView extends SurfaceView implements SurfaceHolder.Callback, 
      */
     private void startScroll()
     {
-        // Integer division: 1000px gives 10px per frame. Heights under 100px give 0, so nothing
-        // moves.
-        scrollStep = viewHeight / 100;
+        // The step follows the speed already set, as in setSpeed. Below speed 20, or before any
+        // speed, the period is 2000: integer division then gives 10px per frame for 1000px, and
+        // heights under 100px give 0, so nothing moves.
+        int period = speed < 20 ? 2000 : 43200 / speed;
+        scrollStep = viewHeight / (period / 20);
         isScrolling = true;
     }
 
@@ -428,9 +429,10 @@ public class RunningView extends SurfaceView implements SurfaceHolder.Callback, 
             int period=43200/speed;
             if(speed<20)
                 period=2000;
-            // isScrolling is unaffected; only startScroll sets it, when the render thread starts,
-            // and that also overwrites scrollStep with viewHeight/100.
+            // A nonzero speed starts scrolling again after a stop. startScroll recomputes the step
+            // from this speed when the render thread starts.
             scrollStep = viewHeight / (period / 20);
+            isScrolling = true;
         }
     }
 

@@ -1,7 +1,12 @@
 package com.fenvavo.s.walkingpad;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.fenvavo.s.walkingpad.TestSupport.cloudFind;
 import static com.fenvavo.s.walkingpad.TestSupport.cloudWalk;
@@ -212,5 +218,33 @@ public class AccountJobsTest {
     /** The text of a tip, or null while the tip (or the row holding it) is hidden. */
     private static String shown(TextView tip) {
         return tip.isShown() ? tip.getText().toString() : null;
+    }
+
+    @Test
+    public void wizardYearRunsOnAfterAFlickAndComesToRest() {
+        TestSupport.signUp("walker@example.com", "1234");
+        InfoActivity activity = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        ViewPager pages = activity.findViewById(R.id.viewPager);
+        tap(pages.getChildAt(0).findViewById(R.id.female));
+        tap(activity.findViewById(R.id.next));
+        ChooseView year = pages.getChildAt(1).findViewById(R.id.choose_year);
+
+        // a quick flick down by 60 px (about a row and a half) from 1985, then let go
+        long t = SystemClock.uptimeMillis();
+        float x = year.getWidth() / 2f;
+        float y = year.getHeight() / 2f;
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + 30, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + 60, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + 90, 0));
+        // about three seconds of display frames: the wheel runs on, slows down and settles on a row
+        for (int frame = 0; frame < 180; frame++) {
+            year.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+        year.draw(new Canvas(Bitmap.createBitmap(year.getWidth(), year.getHeight(), Bitmap.Config.ARGB_8888)));
+        // it ran on past the drag's row and a half, but not to the list's first year
+        assertTrue(String.valueOf(year.getCurrentIdx()), year.getCurrentIdx() < 1983);
+        assertTrue(String.valueOf(year.getCurrentIdx()), year.getCurrentIdx() > 1930);
     }
 }

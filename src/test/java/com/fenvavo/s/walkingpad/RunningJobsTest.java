@@ -4,9 +4,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -19,6 +24,7 @@ import com.fenvavo.s.walkingpadandroid.R;
 import com.fenvavo.sdk.walkingpad.core.WalkingPadDevice;
 import com.fenvavo.sdk.walkingpad.stub.TreadmillStandIn;
 import com.fenvavo.walkingpad.anim.MiAnimView;
+import com.fenvavo.walkingpad.anim.RunningView;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 
 import org.junit.After;
@@ -28,11 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static com.fenvavo.s.walkingpad.TestSupport.text;
@@ -56,9 +68,11 @@ public class RunningJobsTest {
 
     private TreadmillStandIn treadmill;
     private ActivityController<RunningActivity> screen;
+    private RunningView track;
 
     @After
     public void close() {
+        if (track != null) track.surfaceDestroyed(track.getHolder());
         if (screen != null) screen.pause().stop().destroy();
         TestSupport.forgetDevice();
     }
@@ -241,5 +255,109 @@ public class RunningJobsTest {
 
     private static String title(RunningActivity walk) {
         return ((QMUITopBar) walk.findViewById(R.id.topbar)).getTitleView(false).getText().toString();
+    }
+
+    @Test
+    @Config(shadows = TrackSurface.class)
+    public void emuiTrackRunsAtTheBeltSpeedFromItsFirstFrame() {
+        TestSupport.signUp("walker@example.com", "secret1");
+        startTrack();
+        // At 4 km/h (speed 120) a frame moves the 360 px track an 18th of its height, 20 px, so
+        // the distance (90), set before the surface was made, takes 17 frames to come down it.
+        waitUntil(() -> TrackSurface.frames.size() > 17);
+        for (int i = 0; i < 17; i++) {
+            assertTrue("frame " + i, TrackSurface.frames.get(i).texts.contains("90"));
+        }
+        assertFalse(TrackSurface.frames.get(17).texts.contains("90"));
+    }
+
+    @Test
+    @Config(shadows = TrackSurface.class)
+    public void emuiTrackStopsWithTheBeltAndRunsAgainWithIt() {
+        TestSupport.signUp("walker@example.com", "secret1");
+        RunningActivity walk = startTrack();
+        assertTrue(trackMoves());
+
+        // the walker steps off: the belt stops, so do the track and the screen
+        treadmill.walkAt(0);
+        passSeconds(1);
+        assertTrue(walk.isFinishing());
+        assertFalse(trackMoves());
+
+        // and steps on again before the screen has gone: the belt and the track run again
+        treadmill.walkAt(120);
+        passSeconds(1);
+        assertEquals(120, treadmill.getSpeed());
+        assertTrue(trackMoves());
+    }
+
+    /**
+     * Opens the walk screen on an EMUI phone, where it shows the flat track, and creates the
+     * track's surface as the display would (Robolectric makes none); its frames are then drawn.
+     */
+    private RunningActivity startTrack() {
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_9.1.0");
+        TrackSurface.frames.clear();
+        RunningActivity walk = startWalk();
+        track = walk.findViewById(R.id.runningview);
+        assertEquals(View.VISIBLE, track.getVisibility());
+        track.surfaceCreated(track.getHolder());
+        return walk;
+    }
+
+    /** Whether the track's next two frames differ. */
+    private static boolean trackMoves() {
+        int drawn = TrackSurface.frames.size();
+        waitUntil(() -> TrackSurface.frames.size() >= drawn + 3);
+        int last = TrackSurface.frames.size() - 1;
+        return !TrackSurface.frames.get(last).lines.toString()
+                .equals(TrackSurface.frames.get(last - 1).lines.toString());
+    }
+
+    /** A surface whose holder keeps every frame posted to it. */
+    @Implements(SurfaceView.class)
+    public static class TrackSurface extends ShadowSurfaceView {
+        static final List<Frame> frames = new CopyOnWriteArrayList<>();
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Frame();
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                frames.add((Frame) canvas);
+            }
+        };
+
+        @Override
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /** One frame of the track: the texts and lines it drew. */
+    static class Frame extends Canvas {
+        final List<String> texts = new ArrayList<>();
+        final StringBuilder lines = new StringBuilder();
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+        }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            lines.append(startX).append(',').append(startY).append(' ').append(stopX).append(',').append(stopY).append(';');
+        }
+
+        @Override
+        public void drawPath(Path path, Paint paint) {
+        }
+
+        @Override
+        public void drawColor(int color, PorterDuff.Mode mode) {
+        }
     }
 }

@@ -128,9 +128,9 @@ public class ChooseView extends View {
         readAttributes(attrs);
     }
 
-    private void notifyValueChange() {
+    private void notifyValueChange(int index) {
         if (valueListener != null) {
-            valueListener.onValueChange(currentIndex);
+            valueListener.onValueChange(index);
         }
     }
 
@@ -205,7 +205,10 @@ public class ChooseView extends View {
         velocityTracker.computeCurrentVelocity(1000, 3000);
         float yVelocity = velocityTracker.getYVelocity();
         if (Math.abs(yVelocity) > minFlingVelocity) {
-            scroller.fling(0, 0, 0, (int) yVelocity, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
+            scroller.fling(0, 0, 0, (int) yVelocity, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
+            // The fling starts at 0, so computeScroll measures its steps from there.
+            lastX = 0;
+            lastY = 0;
         }
     }
 
@@ -216,10 +219,10 @@ public class ChooseView extends View {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        // Each frame adds the distance still left in the fling, final minus current, to offset.
+        // Each frame adds the distance the fling moved since the last frame to offset.
         if (scroller.computeScrollOffset()) {
-            float dx = scroller.getFinalX() - scroller.getCurrX();
-            float dy = scroller.getFinalY() - scroller.getCurrY();
+            float dx = scroller.getCurrX() - lastX;
+            float dy = scroller.getCurrY() - lastY;
 
             float multiple = dx * getFlingFactor();
             // At either end the offset is held. It stops only when the motion would push further
@@ -232,18 +235,18 @@ public class ChooseView extends View {
                 offset += dy;
 
                 if (scroller.isFinished()) {
-                    // The (int) cast truncates toward zero. So offset 130 with unitWidth 50 snaps
-                    // to 100, and -130 snaps to -100.
-                    animateTo(((int) (offset / unitWidth)) * unitWidth);
+                    // Snaps to the nearest row. So offset 130 with unitWidth 50 snaps to 150, and
+                    // -110 snaps to -100.
+                    animateTo(Math.round(offset / unitWidth) * unitWidth);
                 } else {
                     postInvalidate();
 
-                    lastX = scroller.getFinalX();
-                    lastY = scroller.getFinalY();
+                    lastX = scroller.getCurrX();
+                    lastY = scroller.getCurrY();
                 }
             }
         } else if (touchReleased && snapPending) {
-            animateTo(((int) (offset / unitWidth)) * unitWidth);
+            animateTo(Math.round(offset / unitWidth) * unitWidth);
             snapPending = false;
         }
     }
@@ -337,13 +340,12 @@ public class ChooseView extends View {
             if (alpha > 255) {
                 alpha = 255;
             }
-            linePaint.setAlpha(alpha);
-
             if (i == 0) {
                 linePaint.setColor(selectedColor);
             } else {
                 linePaint.setColor(normalColor);
             }
+            linePaint.setAlpha(alpha);
 
             getTextBounds(textPaint, String.valueOf(maxValue));
             // tickStyle 4 draws an 80 px centre tick. Style 5 adds four sub-ticks between rows,
@@ -359,6 +361,7 @@ public class ChooseView extends View {
                 for (j = 1; j < 5; j++) {
                     float subCellStartY = cellCenterY + j * unitWidth / 5;
                     linePaint.setColor(normalColor);
+                    linePaint.setAlpha(alpha);
                     if (i != visibleCount / 2) {
                         line = subLineWidth;
                         canvas.drawLine(0, subCellStartY, line, subCellStartY, linePaint);
@@ -466,13 +469,13 @@ public class ChooseView extends View {
             alpha = 255;
         }
 
-        // A row within half a unit of the centre counts as selected. The listener is called from
-        // onDraw, so it can fire on every frame with the same index. It receives the index, not
-        // the value.
-        if (Math.abs(ratioOfRadius) < 0.5f) {
+        // A row whose centre is within half a unit of the centre counts as selected, the row a
+        // release snaps to. The listener is called from onDraw, so it can fire on every frame with
+        // the same index. It receives this row's index, not the value.
+        if (Math.abs(rY) < unitWidth / 2) {
             textPaint.setColor(selectedColor);
             linePaint.setColor(selectedColor);
-            notifyValueChange();
+            notifyValueChange(index);
         } else {
             textPaint.setColor(normalColor);
             linePaint.setColor(normalColor);
@@ -550,9 +553,9 @@ public class ChooseView extends View {
                 break;
         }
         measuredHeight = result;
-        // edgePadding already includes density, so density applies twice. With height 700, density
-        // 2 and 7 rows, this gives (700 - 64) / 7 ≈ 90.9 px per row.
-        unitWidth = (measuredHeight - 2 * edgePadding * density) / visibleCount;
+        // edgePadding already includes density. With height 700, density 2 and 7 rows, this gives
+        // (700 - 32) / 7 ≈ 95.4 px per row.
+        unitWidth = (measuredHeight - 2 * edgePadding) / visibleCount;
         return result;
     }
 
@@ -607,6 +610,9 @@ public class ChooseView extends View {
                 touchReleased = true;
                 snapPending = true;
                 startFling(event);
+                // The tracker goes back to the pool; the next touch obtains one again.
+                velocityTracker.recycle();
+                velocityTracker = null;
                 // Returns before lastX and lastY are updated. Snapping then happens in
                 // computeScroll.
                 return false;

@@ -141,7 +141,7 @@ public class StepView extends View {
             paint.setColor(item.color);
 
             //圆弧
-            arcRect.set((float) (contentWidth * 0.5f - arcRadius), offsetY + item.rowY, (float) (contentWidth * 0.5f + arcRadius), (float) (2 * arcRadius) + item.rowY);
+            arcRect.set((float) (contentWidth * 0.5f - arcRadius), offsetY + item.rowY, (float) (contentWidth * 0.5f + arcRadius), (float) (offsetY + 2 * arcRadius) + item.rowY);
             paint.setStyle(Paint.Style.FILL);
             //两个小点
             float startDotX = (float) (contentWidth * 0.5f + Math.sin(Math.toRadians(arcAngle)) * arcRadius);
