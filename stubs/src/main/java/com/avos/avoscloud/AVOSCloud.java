@@ -20,6 +20,7 @@ public class AVOSCloud {
         appId = applicationId;
         appKey = clientKey;
         AVObject.store.clear();
+        AVObject.saveError = null;
         AVUser.passwords.clear();
         AVUser.currentUser = null;
     }

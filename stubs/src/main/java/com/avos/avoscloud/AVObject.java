@@ -14,6 +14,11 @@ public class AVObject {
     /** Saved fields by class name, then by objectId, in saving order. */
     static final Map<String, Map<String, Map<String, Object>>> store = new HashMap<>();
     private static long lastId;
+    /**
+     * While set, each save ends with this error and stores nothing, as with the network down
+     * (tests set it); AVOSCloud.initialize clears it.
+     */
+    public static AVException saveError;
 
     final String className;
     final Map<String, Object> fields = new HashMap<>();
@@ -47,8 +52,8 @@ public class AVObject {
         AVOSCloud.post(new Runnable() {
             @Override
             public void run() {
-                save();
-                if (callback != null) callback.done(null);
+                if (saveError == null) save();
+                if (callback != null) callback.done(saveError);
             }
         });
     }
