@@ -103,7 +103,7 @@ public class AccountJobsTest {
         assertEquals(chosenYear + "-01", account.get("birth"));
         assertEquals("1.75", account.get("height"));
         assertEquals("ft", account.get("height_unit"));
-        assertEquals("69", account.get("weight"));
+        assertEquals("70", account.get("weight"));
         assertEquals("lb", account.get("weight_unit"));
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.avos.avoscloud.AVException;
+import com.fenvavo.s.walkingpad.mvp.view.activity.ResetPasswordActivity;
 import com.fenvavo.s.walkingpad.mvp.view.activity.SignInActivity;
 import com.fenvavo.s.walkingpad.mvp.view.activity.SignUpActivity;
 import com.fenvavo.s.walkingpadandroid.R;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.fenvavo.s.walkingpad.TestSupport.isGreen;
 import static com.fenvavo.s.walkingpad.TestSupport.lastToast;
+import static com.fenvavo.s.walkingpad.TestSupport.tap;
+import static com.fenvavo.s.walkingpad.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 /** The rules under the account forms: the email and password checks, and the cloud's error messages. */
@@ -88,5 +91,32 @@ public class AccountRulesTest {
         ((EditText) activity.findViewById(R.id.email_address)).setText(email);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         return isGreen(activity.findViewById(R.id.sign_in));
+    }
+
+    @Test(timeout = 10000)
+    public void aLongNameTypedWithoutAtSignIsCheckedAtOnce() throws InterruptedException {
+        String name = "walkerwalkerwalkerwalkerwalkerwalkerwalk";
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(signIn, name);
+        assertEquals(false, isGreen(signIn.findViewById(R.id.sign_in)));
+        Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(signUp, name);
+        assertEquals(false, isGreen(signUp.findViewById(R.id.sign_up)));
+        Activity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(reset, name);
+        tap(reset.findViewById(R.id.btn_reset_password));
+        assertEquals("Invalid email address", text(reset, R.id.email_tip));
+    }
+
+    /**
+     * Types into the email field one letter at a time; the pause between keys also lets a test
+     * past its time limit end.
+     */
+    private static void type(Activity activity, String letters) throws InterruptedException {
+        EditText email = activity.findViewById(R.id.email_address);
+        for (char letter : letters.toCharArray()) {
+            email.append(String.valueOf(letter));
+            Thread.sleep(1);
+        }
     }
 }

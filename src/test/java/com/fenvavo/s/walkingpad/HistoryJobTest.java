@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static com.fenvavo.s.walkingpad.TestSupport.day;
 import static com.fenvavo.s.walkingpad.TestSupport.layout;
@@ -129,5 +130,24 @@ public class HistoryJobTest {
             }
         }
         throw new AssertionError("no bar labelled " + label);
+    }
+
+    @Test
+    public void milesShowUnderADecimalCommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TestSupport.signUp("walker@example.com", "walk1234").put("distance_unit", "mi");
+            saveRecord(day(2024, 5, 31), 2400, 150, 900, 11);
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            tap(home.findViewById(R.id.rl_history));
+            settle();
+            layout(home.getWindow().getDecorView());
+            RecyclerView grid = home.getCurrentFragment().getView().findViewById(R.id.recycler);
+            // 1.50 km is 0.93 mi
+            assertEquals("0,93", ((TextView) grid.getChildAt(2).findViewById(R.id.num)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

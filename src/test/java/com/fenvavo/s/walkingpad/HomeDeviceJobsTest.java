@@ -19,6 +19,7 @@ import com.fenvavo.s.walkingpad.mvp.view.activity.NewerGuideActivity;
 import com.fenvavo.s.walkingpad.mvp.view.activity.RunningActivity;
 import com.fenvavo.s.walkingpad.mvp.view.activity.ScanActivity;
 import com.fenvavo.s.walkingpad.mvp.view.activity.SettingActivity;
+import com.fenvavo.s.walkingpad.mvp.view.fragment.DeviceOffLineFragment;
 import com.fenvavo.s.walkingpadandroid.R;
 import com.fenvavo.sdk.walkingpad.core.TopSheetDialog;
 import com.fenvavo.sdk.walkingpad.core.WalkingPadDevice;
@@ -307,5 +308,21 @@ public class HomeDeviceJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(ScanActivity.class.getName(),
                 shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineHomeRebuiltWithoutItsDeviceShowsTheOfflineScreen() {
+        AVUser user = TestSupport.signUp("walker@example.com", "secret1");
+        user.put("guide", "1");
+        TestSupport.connect(new TreadmillStandIn("WalkingPad A1", "C0:FF:EE:00:00:71"));
+        ActivityController<HomeActivity> home = open(HomeActivity.class, null);
+        waitUntil(() -> WalkingPadDevice.getInstance(null).isSyncFinish());
+        settle();
+
+        // rebuilt as on rotation: the online screen let the device go as it closed, and comes back
+        home.recreate();
+        settle();
+        assertNull(WalkingPadDevice.getInstance(null));
+        assertTrue(home.get().getCurrentFragment() instanceof DeviceOffLineFragment);
     }
 }

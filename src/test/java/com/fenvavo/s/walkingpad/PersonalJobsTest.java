@@ -2,7 +2,10 @@ package com.fenvavo.s.walkingpad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.fenvavo.s.walkingpad.data.RecordManager;
 import com.fenvavo.s.walkingpad.data.TimeUtil;
@@ -18,16 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import static com.fenvavo.s.walkingpad.TestSupport.cloudFind;
 import static com.fenvavo.s.walkingpad.TestSupport.text;
 import static com.fenvavo.s.walkingpad.TestSupport.dragPicker;
+import static com.fenvavo.s.walkingpad.TestSupport.findText;
 import static com.fenvavo.s.walkingpad.TestSupport.layout;
 import static com.fenvavo.s.walkingpad.TestSupport.settle;
 import static com.fenvavo.s.walkingpad.TestSupport.tap;
 import static com.fenvavo.s.walkingpad.TestSupport.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,10 +92,10 @@ public class PersonalJobsTest {
                 new Intent().putExtra("type", "weight")).setup().get();
         tap(weight.findViewById(R.id.finish));
         settle();
-        // 154 lb is 69.85 kg, cut to 69, which shows again as 152 lb
-        assertEquals("69", onAccount("weight"));
+        // 154 lb is 69.85 kg, rounded to 70, which shows again as 154 lb
+        assertEquals("70", onAccount("weight"));
         PersonalActivity again = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-        assertEquals("152lb", text(again, R.id.tv_weight));
+        assertEquals("154lb", text(again, R.id.tv_weight));
         assertEquals("5.74ft", text(again, R.id.tv_height));
     }
 
@@ -167,5 +175,77 @@ public class PersonalJobsTest {
     /** A field of the account as the cloud holds it. */
     private static String onAccount(String key) {
         return cloudFind("_User", "username", EMAIL).get(0).getString(key);
+    }
+
+    @Test
+    public void genderAndBirthShowAsSavedOnlyOnceTheAccountHoldsThem() {
+        profile("m", "kg");
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        tap(personal.findViewById(R.id.rl_gender));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Female").performClick();
+        networkDropsOnceShown(() -> "Female".equals(text(personal, R.id.tv_gender)));
+        assertEquals("0", onAccount("gender"));
+
+        // the birth editor, two rows up to May, closes once the choice is saved
+        tap(personal.findViewById(R.id.rl_birth));
+        InfoChangeActivity editor = Robolectric.buildActivity(InfoChangeActivity.class,
+                shadowOf(personal).getNextStartedActivityForResult().intent).setup().get();
+        layout(editor.getWindow().getDecorView());
+        dragPicker(editor.findViewById(R.id.choose_month), -100);
+        editor.findViewById(R.id.finish).performClick();
+        networkDropsOnceShown(editor::isFinishing);
+        assertEquals("1985-05", onAccount("birth"));
+    }
+
+    @Test
+    public void unitRowsDoNothingWhileNobodyIsSignedIn() {
+        ResetUnitsActivity units = Robolectric.buildActivity(ResetUnitsActivity.class).setup().get();
+        tap(units.findViewById(R.id.rl_distance));
+        tap(units.findViewById(R.id.rl_height));
+        tap(units.findViewById(R.id.rl_weight));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void heightInFeetUnderADecimalCommaIsStoredWithAPoint() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            profile("ft", "kg");
+            InfoChangeActivity height = Robolectric.buildActivity(InfoChangeActivity.class,
+                    new Intent().putExtra("type", "height")).setup().get();
+            tap(height.findViewById(R.id.finish));
+            settle();
+            assertEquals("1.75", onAccount("height"));
+            PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+            assertEquals("5,74ft", text(personal, R.id.tv_height));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void poundsKeepTheirValueOverRepeatedSaves() {
+        profile("m", "lb");
+        for (int i = 0; i < 3; i++) {
+            InfoChangeActivity weight = Robolectric.buildActivity(InfoChangeActivity.class,
+                    new Intent().putExtra("type", "weight")).setup().get();
+            tap(weight.findViewById(R.id.finish));
+            settle();
+        }
+        assertEquals("70", onAccount("weight"));
+        assertEquals("154lb", text(Robolectric.buildActivity(PersonalActivity.class).setup().get(), R.id.tv_weight));
+    }
+
+    /**
+     * Runs the main thread's work one task at a time until the screen shows the change as saved,
+     * then drops the network for whatever is still on its way.
+     */
+    private static void networkDropsOnceShown(BooleanSupplier shown) {
+        for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(shown.getAsBoolean());
+        AVObject.saveError = new AVException(100, "network");
+        settle();
+        AVObject.saveError = null;
     }
 }

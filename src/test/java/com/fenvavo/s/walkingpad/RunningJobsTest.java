@@ -143,13 +143,14 @@ public class RunningJobsTest {
         ProgressBar progress = walk.findViewById(R.id.progress);
         WalkingPadDevice device = WalkingPadDevice.getInstance(null);
 
-        // a new user's distance picker starts at 6 mi, kept in hundredths of a km
+        // a new user's distance picker starts at 3.0 mi (the default 5 km), kept in hundredths
+        // of a km
         Intent goal = chooseGoal(walk, false);
-        assertEquals(965, goal.getIntExtra("dist", 0));
-        assertEquals("dist_965", WalkingPadApplication.get("target", ""));
+        assertEquals(482, goal.getIntExtra("dist", 0));
+        assertEquals("dist_482", WalkingPadApplication.get("target", ""));
         passSeconds(1);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        assertEquals(965, progress.getMax());
+        assertEquals(482, progress.getMax());
         assertEquals(device.getDistance(), progress.getProgress());
         assertTrue(progress.getProgress() >= 9);
 
@@ -241,5 +242,21 @@ public class RunningJobsTest {
 
     private static String title(RunningActivity walk) {
         return ((QMUITopBar) walk.findViewById(R.id.topbar)).getTitleView(false).getText().toString();
+    }
+
+    @Test
+    public void milesGoalOpensAtTheStoredGoalAndKeepsIt() {
+        TestSupport.signUp("walker@example.com", "secret1").put("distance_unit", "mi");
+        // the default 5 km is 3.1 mi; the picker, 0.6 mi a row, takes 3.0 mi, which is 4.82 km
+        assertEquals("dist_482", goalTakenAsOpened());
+        assertEquals("dist_482", goalTakenAsOpened());
+    }
+
+    /** Opens the goal screen, takes the picker's value as it opened, and returns the stored goal. */
+    private static String goalTakenAsOpened() {
+        ActivityController<ChooseGoalActivity> goal = Robolectric.buildActivity(ChooseGoalActivity.class).setup();
+        tap(goal.get().findViewById(R.id.btn_ok));
+        goal.pause().stop().destroy();
+        return WalkingPadApplication.get("target", "");
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ import static com.fenvavo.s.walkingpad.TestSupport.layout;
 import static com.fenvavo.s.walkingpad.TestSupport.tap;
 import static com.fenvavo.s.walkingpad.TestSupport.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,5 +198,18 @@ public class SettingsJobsTest {
         List<String> sorted = new ArrayList<>(Arrays.asList(items));
         Collections.sort(sorted);
         return sorted;
+    }
+
+    @Test
+    public void uploadWithNobodySignedInSendsNothingAndClosesTheLoading() {
+        String uid = TestSupport.signUp("walker@example.com", "walk1234").getObjectId();
+        TestSupport.saveRecord(TimeUtil.getTodayTimeStamp(), 600, 80, 1000, 30);
+        // the cloud session ends; the local records stay
+        AVUser.logOut();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(settings.findViewById(R.id.rl_synchronize_date));
+        tapInDialog("Upload to cloud");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(cloudFind("wp_data", "uid", uid).isEmpty());
     }
 }

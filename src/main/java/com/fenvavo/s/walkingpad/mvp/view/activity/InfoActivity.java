@@ -31,7 +31,9 @@ import com.fenvavo.s.walkingpadandroid.R;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Four-step profile setup: sex, age, height, weight. Swiping is disabled, so pages advance only
@@ -194,8 +196,8 @@ public class InfoActivity extends BaseActivity {
                 heightView = (ChooseView) mViewPager.getChildAt(2).findViewById(R.id.choose_height);
                 if (heightUnit.equals("ft")) {
                     // Height is always stored in metres. A feet value 574 reads as 5.74 ft, and
-                    // 5.74 / 3.28084 gives "1.75".
-                    height = new DecimalFormat("0.00").format(heightView.getCurrentIdx() / 100f / 3.28084f);
+                    // 5.74 / 3.28084 gives "1.75", with a point in every locale.
+                    height = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(heightView.getCurrentIdx() / 100f / 3.28084f);
                 } else {
                     // Metric index 175 is stored as "1.75".
                     height = String.valueOf(heightView.getCurrentIdx() / 100f);
@@ -238,9 +240,9 @@ public class InfoActivity extends BaseActivity {
                 if (AVUser.getCurrentUser() != null) {
                     //若用户上次单位为lb，存储时默认转换为kg
                     if (weightUnit.equals("lb")) {
-                        // Weight is always stored in whole kilograms, truncated. For example, 154
-                        // lb / 2.2046225 = 69.85, which is stored as "69".
-                        weight = String.valueOf((int) (weightView.getCurrentIdx() / 2.2046225f));
+                        // Weight is always stored in whole kilograms, rounded. For example, 154
+                        // lb / 2.2046225 = 69.85, which is stored as "70".
+                        weight = String.valueOf(Math.round(weightView.getCurrentIdx() / 2.2046225f));
                     } else {
                         weight = String.valueOf(weightView.getCurrentIdx());
                     }

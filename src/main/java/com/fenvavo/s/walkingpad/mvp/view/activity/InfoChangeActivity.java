@@ -18,6 +18,8 @@ import com.fenvavo.s.walkingpadandroid.R;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Edits one profile field of the current user, chosen by the "type" extra: "height", "weight" or
@@ -53,9 +55,9 @@ public class InfoChangeActivity extends BaseActivity {
           showLoading();
           String height = "";
           if (heightUnit.equals("ft")) {
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             // The picker index is in hundredths of a foot: 574 gives 5.74 ft / 3.28084 = 1.7496,
-            // formatted as "1.75".
+            // formatted as "1.75" with a point in every locale, as Float.valueOf reads it back.
             height = df.format(heightView.getCurrentIdx() / 100f / 3.28084f);
           } else {
             // The picker index is in centimetres: 175 gives "1.75".
@@ -81,9 +83,9 @@ public class InfoChangeActivity extends BaseActivity {
           showLoading();
           String weight = "";
           if (weightUnit.equals("lb")) {
-            // Converts pounds to whole kilograms, dropping the fraction: 154 lb / 2.2046225 =
-            // 69.85, stored as "69".
-            weight = String.valueOf((int) (weightView.getCurrentIdx() / 2.2046225f));
+            // Converts pounds to the nearest whole kilogram: 154 lb / 2.2046225 = 69.85, stored
+            // as "70", which shows again as 154 lb.
+            weight = String.valueOf(Math.round(weightView.getCurrentIdx() / 2.2046225f));
           } else {
             weight = String.valueOf(weightView.getCurrentIdx());
           }
@@ -103,19 +105,18 @@ public class InfoChangeActivity extends BaseActivity {
           break;
         case "birth":
           showLoading();
+          // The month is zero-padded to two digits: year 1985 and month 3 give "1985-03".
+          String birth="";
+          if(monthView.getCurrentIdx()<10){
+            birth=yearView.getCurrentIdx()+"-0"+monthView.getCurrentIdx();
+          }else{
+            birth=yearView.getCurrentIdx()+"-"+monthView.getCurrentIdx();
+          }
+          AVUser.getCurrentUser().put("birth",birth);
           AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override public void done(AVException e) {
               hideLoading();
               if (e == null) {
-                // The month is zero-padded to two digits: year 1985 and month 3 give "1985-03".
-                String birth="";
-                if(monthView.getCurrentIdx()<10){
-                  birth=yearView.getCurrentIdx()+"-0"+monthView.getCurrentIdx();
-                }else{
-                  birth=yearView.getCurrentIdx()+"-"+monthView.getCurrentIdx();
-                }
-                AVUser.getCurrentUser().put("birth",birth);
-                AVUser.getCurrentUser().saveInBackground();
                 setResult(RESULT_OK);
                 ActivityStack.getInstance().finishActivity(InfoChangeActivity.class);
               } else {

@@ -57,7 +57,7 @@ public class LanguageActivity extends BaseActivity {
     languageItems.add(new LanguageItem(getString(R.string.ja), new Locale("ja", "JP")));
     languageItems.add(new LanguageItem(getString(R.string.ko), new Locale("ko", "KR")));
     languageItems.add(new LanguageItem(getString(R.string.de), new Locale("de", "DE")));
-    languageItems.add(new LanguageItem(getString(R.string.ru), new Locale("ru", "RN")));
+    languageItems.add(new LanguageItem(getString(R.string.ru), new Locale("ru", "RU")));
     languageItems.add(new LanguageItem(getString(R.string.fr), new Locale("fr", "FR")));
     languageItems.add(new LanguageItem(getString(R.string.es), new Locale("es", "ES")));
 

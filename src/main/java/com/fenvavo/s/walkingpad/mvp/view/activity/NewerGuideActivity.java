@@ -462,13 +462,13 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
                 targetText.setVisibility(View.INVISIBLE);
                 tip.setText(R.string.guide_device_ready);
                 if (DistanceUnitUtils.isKm()) {
-                    // Here the raw speed is divided by 10 for display, so 90 shows as "9.0". The
-                    // miles branch multiplies by the km-to-mile factor, so 90 shows as "5.6".
+                    // The raw speed is shown with the 0.0333 factor of the later reads, so 90
+                    // shows as "3.0". The miles branch also multiplies by 0.6213712: "1.9".
                     speedText.setText(TextStyleUtils.boldText(getResources().getString(
-                            R.string.current_speed_tip, String.valueOf(WalkingPadDevice.getInstance(null).getSpeed() / 10.0))));
+                            R.string.current_speed_tip, String.format(Locale.getDefault(), "%.1f", WalkingPadDevice.getInstance(null).getSpeed() * 0.0333f))));
                 } else {
                     speedText.setText(TextStyleUtils.boldText(getResources().getString(
-                            R.string.current_speed_tip_mi, String.format(Locale.getDefault(), "%.1f", WalkingPadDevice.getInstance(null).getSpeed() / 10.0 * 0.6213712096214294))));
+                            R.string.current_speed_tip_mi, String.format(Locale.getDefault(), "%.1f", WalkingPadDevice.getInstance(null).getSpeed() * 0.0333f * 0.6213712f))));
                 }
                 break;
             case 7:
@@ -490,10 +490,10 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
                 tip.setVisibility(View.VISIBLE);
                 if (DistanceUnitUtils.isKm()) {
                     speedText.setText(TextStyleUtils.boldText(getResources().getString(R.string.current_speed_tip,
-                            String.valueOf(WalkingPadDevice.getInstance(null).getSpeed() / 10.0))));
+                            String.format(Locale.getDefault(), "%.1f", WalkingPadDevice.getInstance(null).getSpeed() * 0.0333f))));
                 } else {
                     speedText.setText(TextStyleUtils.boldText(getResources().getString(R.string.current_speed_tip_mi,
-                            String.format(Locale.getDefault(), "%.1f", WalkingPadDevice.getInstance(null).getSpeed() / 10.0 * 0.6213712096214294))));
+                            String.format(Locale.getDefault(), "%.1f", WalkingPadDevice.getInstance(null).getSpeed() * 0.0333f * 0.6213712f))));
                 }
                 continueButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);

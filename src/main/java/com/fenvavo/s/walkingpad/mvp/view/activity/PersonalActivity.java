@@ -156,12 +156,11 @@ public class PersonalActivity extends BaseActivity {
                             } else {
                                 str = "0";
                             }
+                            AVUser.getCurrentUser().put("gender", str);
                             AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(AVException e) {
                                     if (e == null) {
-                                        AVUser.getCurrentUser().put("gender", str);
-                                        AVUser.getCurrentUser().saveInBackground();
                                         showGender();
                                     } else {
                                         doWithException(e);

@@ -108,7 +108,7 @@ public class ResetPasswordActivity extends BaseActivity {
             mTvEmailTip.setText(getString(R.string.empty_email));
             mTvSignUp.setVisibility(View.GONE);
             return false;
-        } else if (!Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email)) {
+        } else if (!Pattern.matches("^[a-z0-9A-Z](?:[a-z0-9A-Z]|[-|.](?=[a-z0-9A-Z]))*[a-z0-9A-Z]@(?!.*-[a-z0-9A-Z]*-)[a-z0-9A-Z](?:[a-z0-9A-Z]|[-.](?=[a-z0-9A-Z]))*\\.[a-zA-Z]{2,}$", email)) {
             mEdEmail.setBackgroundResource(R.drawable.radius_edittext_wrong_bg);
             mLLUnableEmail.setVisibility(View.VISIBLE);
             mTvEmailTip.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private void checkEmailExists() {
         final String email = mEdEmail.getText().toString();
         // The text is read again here rather than passed in, so it is re-checked before querying.
-        if (!email.isEmpty() && Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email)) {
+        if (!email.isEmpty() && Pattern.matches("^[a-z0-9A-Z](?:[a-z0-9A-Z]|[-|.](?=[a-z0-9A-Z]))*[a-z0-9A-Z]@(?!.*-[a-z0-9A-Z]*-)[a-z0-9A-Z](?:[a-z0-9A-Z]|[-.](?=[a-z0-9A-Z]))*\\.[a-zA-Z]{2,}$", email)) {
             AVQuery<AVObject> query = new AVQuery<AVObject>("email");
             query.whereEqualTo("email", email);
             // Only existence matters, so one row is enough.

@@ -90,6 +90,10 @@ public class ResetUnitsActivity extends BaseActivity {
 
     @OnClick(R.id.rl_distance)
     public void distance(View view) {
+        // Like the labels, the rows do nothing while nobody is signed in.
+        if (AVUser.getCurrentUser() == null) {
+            return;
+        }
         // Item order is the contract with the handler below: index 0 maps to "km", 1 to "mi".
         final String[] items = new String[]{getResources().getString(R.string.units_km),
                 getString(R.string.units_mi)};
@@ -115,8 +119,10 @@ public class ResetUnitsActivity extends BaseActivity {
                             // unchanged distance unit sends no request and posts no SessionInfo.
                             if (AVUser.getCurrentUser().get("distance_unit") == null ||
                                     !AVUser.getCurrentUser().get("distance_unit").equals(unit)) {
-                                // put changes the local user at once; if the save fails,
-                                // doWithException gets the error and the label keeps the old unit.
+                                // put changes the local user at once; if the save fails, the
+                                // old unit is put back, doWithException gets the error and the
+                                // label keeps the old unit, so a retry of the same choice is sent.
+                                final Object oldUnit = AVUser.getCurrentUser().get("distance_unit");
                                 AVUser.getCurrentUser().put("distance_unit", unit);
                                 AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                     @Override
@@ -124,6 +130,7 @@ public class ResetUnitsActivity extends BaseActivity {
                                         if (e == null) {
                                             setDistance();
                                         } else {
+                                            AVUser.getCurrentUser().put("distance_unit", oldUnit);
                                             doWithException(e);
                                         }
                                     }
@@ -138,6 +145,9 @@ public class ResetUnitsActivity extends BaseActivity {
 
     @OnClick(R.id.rl_height)
     public void height(View view) {
+        if (AVUser.getCurrentUser() == null) {
+            return;
+        }
         final String[] items = new String[]{getResources().getString(R.string.units_m),
                 getString(R.string.units_ft)};
 
@@ -155,6 +165,7 @@ public class ResetUnitsActivity extends BaseActivity {
                             // Index 0 is metres and 1 is feet, matching items. Height and weight
                             // are saved on every pick, even an unchanged one.
                             String unit = which == 0 ? "m" : "ft";
+                            final Object oldUnit = AVUser.getCurrentUser().get("height_unit");
                             AVUser.getCurrentUser().put("height_unit", unit);
                             AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                 @Override
@@ -162,6 +173,7 @@ public class ResetUnitsActivity extends BaseActivity {
                                     if (e == null) {
                                         showHeightUnit();
                                     } else {
+                                        AVUser.getCurrentUser().put("height_unit", oldUnit);
                                         doWithException(e);
                                     }
                                 }
@@ -200,6 +212,9 @@ public class ResetUnitsActivity extends BaseActivity {
 
     @OnClick(R.id.rl_weight)
     public void weight(View view) {
+        if (AVUser.getCurrentUser() == null) {
+            return;
+        }
         final String[] items = new String[]{getResources().getString(R.string.units_kg),
                 getString(R.string.units_lb)};
 
@@ -215,6 +230,7 @@ public class ResetUnitsActivity extends BaseActivity {
                         dialog.dismiss();
                         if (AVUser.getCurrentUser() != null) {
                             String unit = which == 0 ? "kg" : "lb";
+                            final Object oldUnit = AVUser.getCurrentUser().get("weight_unit");
                             AVUser.getCurrentUser().put("weight_unit", unit);
                             AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                 @Override
@@ -222,6 +238,7 @@ public class ResetUnitsActivity extends BaseActivity {
                                     if (e == null) {
                                         showWeightUnit();
                                     } else {
+                                        AVUser.getCurrentUser().put("weight_unit", oldUnit);
                                         doWithException(e);
                                     }
                                 }

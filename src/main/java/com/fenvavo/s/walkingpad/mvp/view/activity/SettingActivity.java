@@ -278,6 +278,7 @@ public class SettingActivity extends BaseActivity {
                                 });
                                 /*更新本地UI显示*/
                             } catch (Exception e1) {
+                                WalkingPadApplication.showToast(getString(R.string.setting_sync_failed));
                             }
                         } else {
                             WalkingPadApplication.showToast(getString(R.string.setting_sync_cloud_no_data));
@@ -297,9 +298,14 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * Replaces this user's cloud rows with the full local record list. The cloud delete must
-     * complete before the upload starts.
+     * complete before the upload starts. With no signed-in user nothing is sent and, as in
+     * pullFromCloud, the loading dialog the caller showed is hidden.
      */
     private void pushToCloud() {
+        if (AVUser.getCurrentUser() == null) {
+            hideLoading();
+            return;
+        }
         List<Record> records = RecordManager.getInstance(getApplicationContext()).loadAllRecordList();
         if (records != null && records.size() > 0) {
             AVQuery<AVObject> avQuery = new AVQuery<AVObject>("wp_data");

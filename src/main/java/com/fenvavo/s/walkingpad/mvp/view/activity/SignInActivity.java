@@ -140,7 +140,7 @@ public class SignInActivity extends BaseActivity {
 
     private void updateSignInButton() {
 
-        boolean emailLegal = !TextUtils.isEmpty(email) && (Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email));
+        boolean emailLegal = !TextUtils.isEmpty(email) && (Pattern.matches("^[a-z0-9A-Z](?:[a-z0-9A-Z]|[-|.](?=[a-z0-9A-Z]))*[a-z0-9A-Z]@(?!.*-[a-z0-9A-Z]*-)[a-z0-9A-Z](?:[a-z0-9A-Z]|[-.](?=[a-z0-9A-Z]))*\\.[a-zA-Z]{2,}$", email));
         if(!emailLegal)
         {
             mBtnSignIn.setBackgroundResource(R.drawable.radius_gray_bg);
@@ -236,7 +236,7 @@ public class SignInActivity extends BaseActivity {
             return false;
         }
 
-        if(!Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email)){
+        if(!Pattern.matches("^[a-z0-9A-Z](?:[a-z0-9A-Z]|[-|.](?=[a-z0-9A-Z]))*[a-z0-9A-Z]@(?!.*-[a-z0-9A-Z]*-)[a-z0-9A-Z](?:[a-z0-9A-Z]|[-.](?=[a-z0-9A-Z]))*\\.[a-zA-Z]{2,}$", email)){
             mEdEmail.setBackgroundResource(R.drawable.radius_edittext_wrong_bg);
             mTvUnableEmail.setVisibility(View.VISIBLE);
             mTvEmailTip.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class SignInActivity extends BaseActivity {
             return;
         }
 
-        if (!Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email)) {
+        if (!Pattern.matches("^[a-z0-9A-Z](?:[a-z0-9A-Z]|[-|.](?=[a-z0-9A-Z]))*[a-z0-9A-Z]@(?!.*-[a-z0-9A-Z]*-)[a-z0-9A-Z](?:[a-z0-9A-Z]|[-.](?=[a-z0-9A-Z]))*\\.[a-zA-Z]{2,}$", email)) {
             return;
         }
 

@@ -192,7 +192,7 @@ public class SignUpActivity extends BaseActivity {
      * three fields, using the cached field strings.
      */
     private void updateSignUpButton() {
-        if(TextUtils.isEmpty(email) || !Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email)){
+        if(TextUtils.isEmpty(email) || !Pattern.matches("^[a-z0-9A-Z](?:[a-z0-9A-Z]|[-|.](?=[a-z0-9A-Z]))*[a-z0-9A-Z]@(?!.*-[a-z0-9A-Z]*-)[a-z0-9A-Z](?:[a-z0-9A-Z]|[-.](?=[a-z0-9A-Z]))*\\.[a-zA-Z]{2,}$", email)){
             mBtnSignUp.setBackgroundResource(R.drawable.radius_gray_bg);
             return;
         }
@@ -224,7 +224,7 @@ public class SignUpActivity extends BaseActivity {
         if(email.isEmpty()){
             return;
         }
-        if(!Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",email)){
+        if(!Pattern.matches("^[a-z0-9A-Z](?:[a-z0-9A-Z]|[-|.](?=[a-z0-9A-Z]))*[a-z0-9A-Z]@(?!.*-[a-z0-9A-Z]*-)[a-z0-9A-Z](?:[a-z0-9A-Z]|[-.](?=[a-z0-9A-Z]))*\\.[a-zA-Z]{2,}$",email)){
             return;
         }
         AVQuery<AVObject> query = new AVQuery<>("email");
@@ -259,7 +259,7 @@ public class SignUpActivity extends BaseActivity {
             mTvUnableEmail.setVisibility(View.GONE);
             return false;
         }
-        if(!Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email)){
+        if(!Pattern.matches("^[a-z0-9A-Z](?:[a-z0-9A-Z]|[-|.](?=[a-z0-9A-Z]))*[a-z0-9A-Z]@(?!.*-[a-z0-9A-Z]*-)[a-z0-9A-Z](?:[a-z0-9A-Z]|[-.](?=[a-z0-9A-Z]))*\\.[a-zA-Z]{2,}$", email)){
             mEdEmail.setBackgroundResource(R.drawable.radius_edittext_wrong_bg);
             mTvUnableEmail.setVisibility(View.VISIBLE);
             mTvUnableEmail.setText(getString(R.string.invalid_email));

@@ -45,10 +45,13 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
         // A null argument clears topScanResult but leaves the list as it is. The view is still
         // refreshed.
         if (topScanResult != null) {
-            // This removal matches on the ScanResult itself, while addScanResult matches on the
-            // device.
-            if(scanResults.contains(bleScanResult)){
-                scanResults.remove(bleScanResult);
+            // This removal matches on the device, as addScanResult does, so a listed device keeps
+            // one row.
+            for(int i = 0; i < scanResults.size(); i++){
+                if(scanResults.get(i).getBleDevice().equals(bleScanResult.getBleDevice())){
+                    scanResults.remove(i);
+                    break;
+                }
             }
             scanResults.add(0, bleScanResult);
         }

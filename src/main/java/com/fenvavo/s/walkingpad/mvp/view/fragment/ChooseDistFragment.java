@@ -24,7 +24,7 @@ public class ChooseDistFragment extends BaseFragment implements ChooseGoalActivi
         ChooseView root = (ChooseView) LayoutInflater.from(getActivity()).inflate(R.layout.f_choose_distance, null);
         ButterKnife.bind(this, root);
         // The stored target has the form "<type>_<value>". A non-"dist" target falls back to 5 km
-        // or 30 mi. A non-numeric value throws from Integer.valueOf.
+        // or 3.0 mi. A non-numeric value throws from Integer.valueOf.
         String def = WalkingPadApplication.get("target", "dist_500");
         String[] split = def.split("_");
         boolean isDistTarget = "dist".equals(split[0]);
@@ -32,9 +32,10 @@ public class ChooseDistFragment extends BaseFragment implements ChooseGoalActivi
             int defValue = isDistTarget? Integer.valueOf(split[1]) / 100 : 5;
             chooseView.init(1, 10, defValue, 1, null);
         } else {
-            // Integer division comes first. Example: 500 / 100 = 5, 5 * 0.6213712 = 3.1, truncated
-            // to 3, plus 1 gives 4.
-            int defValue = isDistTarget? (int)(Integer.valueOf(split[1]) / 100 * 0.6213712f) + 1 : 30;
+            // The miles picker counts tenths of a mile, 6 to 60 in steps of 6. The target in
+            // hundredths of a kilometre is rounded to tenths of a mile: 500 * 0.06213712 = 31.07
+            // gives 31, so the picker starts at 3.00 mi; a goal chosen here reopens on its own row.
+            int defValue = isDistTarget? Math.round(Integer.valueOf(split[1]) * 0.06213712f) : 30;
             chooseView.init(6, 60, defValue, 6, null);
             chooseView.setNumberType(6);
         }
@@ -43,8 +44,8 @@ public class ChooseDistFragment extends BaseFragment implements ChooseGoalActivi
     }
 
     @Override public int chosen() {
-        // Kilometres are scaled by 100. Miles go through 1.609344 first; for example, 6 gives
-        // 965.6, truncated to 965.
-        return DistanceUnitUtils.isKm()? chooseView.getCurrentIdx() * 100 : (int)(chooseView.getCurrentIdx() * 1.609344f * 100);
+        // Kilometres are scaled by 100. Tenths of a mile go through 1.609344 and are scaled by 10;
+        // for example, 6 (0.6 mi) gives 96.56, truncated to 96.
+        return DistanceUnitUtils.isKm()? chooseView.getCurrentIdx() * 100 : (int)(chooseView.getCurrentIdx() * 1.609344f * 10);
     }
 }

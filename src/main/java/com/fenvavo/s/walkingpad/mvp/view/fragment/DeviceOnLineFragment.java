@@ -51,8 +51,10 @@ public class DeviceOnLineFragment extends BaseDeviceFragment implements
     @Override
     protected void registerEvents() {
         super.registerEvents();
-        mTopBar.setTitle(WalkingPadDevice.getInstance(null).getScanResult()
-                .getBleDevice().getName());
+        if (WalkingPadDevice.getInstance(null) != null) {
+            mTopBar.setTitle(WalkingPadDevice.getInstance(null).getScanResult()
+                    .getBleDevice().getName());
+        }
         subscription = RxBus.getDefault()
                 .register(Models.IntValue.class, new Consumer<Models.IntValue>() {
                     @Override

@@ -225,11 +225,11 @@ public class HistoryFragment extends BaseFragment {
 
             TextView numTV = (TextView) holder.getView(R.id.num);
 
-            // Position 2 is the distance cell. It is converted on every bind, for example "5.00"
-            // km shows as "3.11". Float.valueOf throws if the stored text is not a number.
-            if (position == 2 && !DistanceUnitUtils.isKm()) {
-                // convert kilometres to miles
-                numTV.setText(String.format(Locale.getDefault(), "%.2f", Float.valueOf(item.getNum()) * 0.6213712f));
+            // Position 2 is the distance cell, kept in kilometres with a point. It is shown in the
+            // default locale on every bind, converted to miles unless the unit is kilometres: for
+            // example "5.00" km shows as "3.11". Float.valueOf throws if the text is not a number.
+            if (position == 2) {
+                numTV.setText(String.format(Locale.getDefault(), "%.2f", Float.valueOf(item.getNum()) * (DistanceUnitUtils.isKm() ? 1 : 0.6213712f)));
             } else {
                 numTV.setText(item.getNum());
             }
@@ -379,9 +379,9 @@ public class HistoryFragment extends BaseFragment {
     private void showRecord(Record record) {
         gridItems.get(0).setNum(record.getStep());
         gridItems.get(1).setNum(record.getDur() / 60);
-        // The distance is scaled by 0.01 and shown with two decimals, for example 1234 becomes
-        // "12.34" in the default locale.
-        gridItems.get(2).setNum(String.format(Locale.getDefault(), "%.2f", (float) record.getDistance() * 0.01f));
+        // The distance is scaled by 0.01 and kept with two decimals and a point in every locale,
+        // for example 1234 becomes "12.34"; the adapter formats it for display.
+        gridItems.get(2).setNum(String.format(Locale.US, "%.2f", (float) record.getDistance() * 0.01f));
         gridItems.get(3).setNum(String.valueOf(record.getCal()));
         adapter.notifyDataSetChanged();
 
