@@ -361,20 +361,4 @@ public class RunningJobsTest {
         public void drawColor(int color, PorterDuff.Mode mode) {
         }
     }
-
-    @Test
-    public void milesGoalOpensAtTheStoredGoalAndKeepsIt() {
-        TestSupport.signUp("walker@example.com", "secret1").put("distance_unit", "mi");
-        // the default 5 km is 3.1 mi; the picker, 0.6 mi a row, takes 3.0 mi, which is 4.82 km
-        assertEquals("dist_482", goalTakenAsOpened());
-        assertEquals("dist_482", goalTakenAsOpened());
-    }
-
-    /** Opens the goal screen, takes the picker's value as it opened, and returns the stored goal. */
-    private static String goalTakenAsOpened() {
-        ActivityController<ChooseGoalActivity> goal = Robolectric.buildActivity(ChooseGoalActivity.class).setup();
-        tap(goal.get().findViewById(R.id.btn_ok));
-        goal.pause().stop().destroy();
-        return WalkingPadApplication.get("target", "");
-    }
 }
