@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logging.core.Logger;
-import com.logging.core.printer.FrameTicker;
+import com.vise.log.ViseLog;
+import com.vise.log.inner.LogcatTree;
 import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.AVUser;
 import com.fenvavo.s.walkingpadandroid.R;
@@ -342,11 +342,11 @@ public class BaseApplication extends Application {
         hasNavigationBar = checkDeviceHasNavigationBar(context());
         // Log output is turned off. The remaining settings only take effect if configAllowLog is
         // set to true.
-        Logger.getLogConfig().configAllowLog(false)//是否输出日志
+        ViseLog.getLogConfig().configAllowLog(false)//是否输出日志
                 .configShowBorders(true)//是否排版边框
                 .configTagPrefix("ViseLog")//设置标签前缀
                 .configFormatTag("%d{HH:mm:ss:SSS} %t %c{-5}")//个性日志格式
                 .configLevel(2);//设置日志优先级
-        Logger.plant(new FrameTicker());
+        ViseLog.plant(new LogcatTree());
     }
 }

@@ -13,7 +13,7 @@ import com.avos.avoscloud.AVException;
 import com.fenvavo.s.app.ActivityStack;
 import com.fenvavo.s.walkingpad.base.BaseApplication;
 import com.fenvavo.s.walkingpadandroid.R;
-import com.logging.core.Logger;
+import com.vise.log.ViseLog;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.trello.rxlifecycle2.LifecycleTransformer;
@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Exceptions thrown while logging or posting the toast are swallowed, so a failed
                 // error report never reaches the caller.
                 try {
-                    Logger.i("失败" + exception.getCode() + exception.getMessage());
+                    ViseLog.i("失败" + exception.getCode() + exception.getMessage());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.logging.core.Logger;
+import com.vise.log.ViseLog;
 import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity {
                                 }
                                 // Every fetched row adds one Record, so when the list is non-empty
                                 // this count equals the list size.
-                                Logger.i(JSON.toJSONString(records));
+                                ViseLog.i(JSON.toJSONString(records));
                                 if (records.size() > 0) {
                                     /*记录入库*/
                                     RecordManager.getInstance(getApplicationContext()).deleteAllRecord();
@@ -320,7 +320,7 @@ public class SettingActivity extends BaseActivity {
                         // Records are reloaded after the delete, so anything saved locally in the
                         // meantime is uploaded too.
                         List<Record> records = RecordManager.getInstance(getApplicationContext()).loadAllRecordList();
-                        Logger.i(JSON.toJSONString(records));
+                        ViseLog.i(JSON.toJSONString(records));
                         List<AVObject> avObjects = new ArrayList<>();
                         for (Record item : records) {
                             AVObject avObject = new AVObject("wp_data");

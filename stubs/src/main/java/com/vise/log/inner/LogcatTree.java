@@ -1,9 +1,9 @@
-// Stand-in for the logging library's printer that writes to android.util.Log.
-package com.logging.core.printer;
+// Stand-in for ViseLog's LogcatTree: the printer that writes to android.util.Log.
+package com.vise.log.inner;
 
 import android.util.Log;
 
-public class FrameTicker {
+public class LogcatTree {
 
     /** Writes each line of the message to android.util.Log. */
     public void println(int priority, String tag, String message) {

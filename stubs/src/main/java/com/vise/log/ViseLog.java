@@ -1,10 +1,10 @@
-// Stand-in for the logging library's Logger (com.logging.core): a global config and the printers
-// planted into it.
-package com.logging.core;
+// Stand-in for ViseLog (com.vise.log), a logging library that no registry serves: a global config
+// and the printers planted into it.
+package com.vise.log;
 
 import android.util.Log;
 
-import com.logging.core.printer.FrameTicker;
+import com.vise.log.inner.LogcatTree;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,12 +14,12 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class Logger {
+public final class ViseLog {
 
     private static final LogConfig CONFIG = new LogConfig();
-    private static final List<FrameTicker> PRINTERS = new ArrayList<>();
+    private static final List<LogcatTree> PRINTERS = new ArrayList<>();
 
-    private Logger() {
+    private ViseLog() {
     }
 
     public static LogConfig getLogConfig() {
@@ -27,7 +27,7 @@ public final class Logger {
     }
 
     /** Adds a printer that receives every message the config lets through. */
-    public static void plant(FrameTicker printer) {
+    public static void plant(LogcatTree printer) {
         synchronized (PRINTERS) {
             PRINTERS.add(printer);
         }
@@ -44,7 +44,7 @@ public final class Logger {
         String tag = CONFIG.buildTag();
         String text = CONFIG.showBorders ? withBorders(message) : message;
         synchronized (PRINTERS) {
-            for (FrameTicker printer : PRINTERS) {
+            for (LogcatTree printer : PRINTERS) {
                 printer.println(priority, tag, text);
             }
         }
@@ -123,7 +123,7 @@ public final class Logger {
         private static String callerClass() {
             for (StackTraceElement element : new Throwable().getStackTrace()) {
                 String name = element.getClassName();
-                if (!name.startsWith(Logger.class.getName())) {
+                if (!name.startsWith(ViseLog.class.getName())) {
                     return name.substring(name.lastIndexOf('.') + 1);
                 }
             }
