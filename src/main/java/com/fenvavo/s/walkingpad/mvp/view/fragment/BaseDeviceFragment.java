@@ -98,8 +98,8 @@ public abstract class BaseDeviceFragment extends BaseFragment {
             // Record distance times 0.01 gives kilometres, and miles are scaled by a further
             // 0.6213712. Example: 150 gives 1.50 km, or 0.93 mi.
             float distance = DistanceUnitUtils.isKm()
-                    ? ((float) record.getDistance() * 0.01f)
-                    : ((float) record.getDistance() * 0.01f * 0.6213712f);
+                    ? record.getDistance() * 0.01f
+                    : record.getDistance() * 0.01f * 0.6213712f;
             // Formatted with the default locale, so the decimal separator can be a comma.
             mDistanceView.setText(TextStyleUtils.shrinkPoint(String.format(Locale.getDefault(), "%.2f", distance)));
             mTime.setText(getResources().getString(R.string.time_with_unit, record.getDur() / 60));

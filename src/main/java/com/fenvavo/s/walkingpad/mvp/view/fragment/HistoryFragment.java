@@ -381,7 +381,7 @@ public class HistoryFragment extends BaseFragment {
         gridItems.get(1).setNum(record.getDur() / 60);
         // The distance is scaled by 0.01 and kept with two decimals and a point in every locale,
         // for example 1234 becomes "12.34"; the adapter formats it for display.
-        gridItems.get(2).setNum(String.format(Locale.US, "%.2f", (float) record.getDistance() * 0.01f));
+        gridItems.get(2).setNum(String.format(Locale.US, "%.2f", record.getDistance() * 0.01f));
         gridItems.get(3).setNum(String.valueOf(record.getCal()));
         adapter.notifyDataSetChanged();
 
