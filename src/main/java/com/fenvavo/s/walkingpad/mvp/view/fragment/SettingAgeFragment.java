@@ -14,8 +14,8 @@ public class SettingAgeFragment extends BaseFragment {
         // Inflated with a null parent, so the layout params on the root of this layout are not
         // applied here.
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.f_birth, null);
-        ChooseView yearView = (ChooseView) layout.findViewById(R.id.choose_year);
-        ChooseView monthView = (ChooseView) layout.findViewById(R.id.choose_month);
+        ChooseView yearView = layout.findViewById(R.id.choose_year);
+        ChooseView monthView = layout.findViewById(R.id.choose_month);
 
         yearView.init(1930, 2017, 1985, 1, null);
         // The month picker's number type is set before init. The height and weight pickers set

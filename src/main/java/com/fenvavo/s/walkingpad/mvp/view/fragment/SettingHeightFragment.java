@@ -12,7 +12,7 @@ public class SettingHeightFragment extends BaseFragment {
     @Override
     protected View createContentView() {
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.f_height, null);
-        ChooseView chooseHeight = (ChooseView) layout.findViewById(R.id.choose_height);
+        ChooseView chooseHeight = layout.findViewById(R.id.choose_height);
 
         chooseHeight.init(120, 220, 175, 1, null);
         // The number type is set after init here, while the month picker in SettingAgeFragment

@@ -21,7 +21,7 @@ public class SettingSexFragment extends BaseFragment {
     protected View createContentView() {
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.f_gender, null);
 
-        RadioGroup group = (RadioGroup) layout.findViewById(R.id.radiogroup);
+        RadioGroup group = layout.findViewById(R.id.radiogroup);
         // Checks the group's first child by default. The cast fails if that child is not a
         // RadioButton, and it is null if the group is empty.
         RadioButton rb = (RadioButton) group.getChildAt(0);

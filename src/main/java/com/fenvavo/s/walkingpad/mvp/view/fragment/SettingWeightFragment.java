@@ -12,7 +12,7 @@ public class SettingWeightFragment extends BaseFragment {
     @Override
     protected View createContentView() {
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.f_weight, null);
-        ChooseView weightView = (ChooseView) layout.findViewById(R.id.choose_weight);
+        ChooseView weightView = layout.findViewById(R.id.choose_weight);
 
         weightView.init(20, 110, 70, 1, null);
         // The number type is set after init here, the same order as the height picker and the
