@@ -20,8 +20,8 @@ public class ScanResultsAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.line1 = Utils.findRequiredViewAsType(source, R.id.item_name, "field 'line1'", TextView.class);
-    target.line2 = Utils.findRequiredViewAsType(source, R.id.item_join, "field 'line2'", Button.class);
+    target.deviceName = Utils.findRequiredViewAsType(source, R.id.item_name, "field 'deviceName'", TextView.class);
+    target.connectButton = Utils.findRequiredViewAsType(source, R.id.item_join, "field 'connectButton'", Button.class);
   }
 
   @Override
@@ -31,7 +31,7 @@ public class ScanResultsAdapter$ViewHolder_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.line1 = null;
-    target.line2 = null;
+    target.deviceName = null;
+    target.connectButton = null;
   }
 }

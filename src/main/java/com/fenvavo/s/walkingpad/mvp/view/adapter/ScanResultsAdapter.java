@@ -98,16 +98,16 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
     public void onBindViewHolder(ViewHolder holder, int position) {
         ScanResult bleScanResult = scanResults.get(position);
         RxBleDevice rxBleDevice = bleScanResult.getBleDevice();
-        holder.line1.setText(rxBleDevice.getName());
+        holder.deviceName.setText(rxBleDevice.getName());
 
         // Shows "disconnect" only when the device is connected and
         // WalkingPadDevice.getInstance(null) is non-null. Every other case shows "connect".
         if(bleScanResult.getBleDevice().getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED && WalkingPadDevice.getInstance(null) != null ){
-            holder.line2.setBackground(WalkingPadApplication.getInstance().getResources().getDrawable(R.drawable.bg_btn_oval_white));
-            holder.line2.setText(R.string.scan_disconnect);
+            holder.connectButton.setBackground(WalkingPadApplication.getInstance().getResources().getDrawable(R.drawable.bg_btn_oval_white));
+            holder.connectButton.setText(R.string.scan_disconnect);
         }else {
-            holder.line2.setText(R.string.scan_connect);
-            holder.line2.setBackground(WalkingPadApplication.getInstance().getResources().getDrawable(R.drawable.bg_btn_oval));
+            holder.connectButton.setText(R.string.scan_connect);
+            holder.connectButton.setBackground(WalkingPadApplication.getInstance().getResources().getDrawable(R.drawable.bg_btn_oval));
         }
 
 
@@ -128,8 +128,8 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.id.item_name) TextView line1;
-        @BindView(R.id.item_join) Button line2;
+        @BindView(R.id.item_name) TextView deviceName;
+        @BindView(R.id.item_join) Button connectButton;
 
         ViewHolder(final View itemView) {
             super(itemView);
