@@ -39,7 +39,7 @@ import java.util.Locale;
  */
 public abstract class BaseDeviceFragment extends BaseFragment {
     @BindView(R.id.distance) TextView mDistanceView;
-    @BindView(R.id.km) TextView mKm;
+    @BindView(R.id.km) TextView mDistanceUnit;
     @BindView(R.id.time) TextView mTime;
     @BindView(R.id.calorie) TextView mCalorie;
     @BindView(R.id.topbar) QMUITopBar mTopBar;
@@ -93,7 +93,7 @@ public abstract class BaseDeviceFragment extends BaseFragment {
     protected void updateRecordView() {
         RecordManager recordManager = RecordManager.getInstance(activity);
         Record record = recordManager.queryRecord(TimeUtil.getTodayTimeStamp());
-        mKm.setText(DistanceUnitUtils.isKm() ? R.string.km : R.string.mi);
+        mDistanceUnit.setText(DistanceUnitUtils.isKm() ? R.string.km : R.string.mi);
         if (record != null) {
             // Record distance times 0.01 gives kilometres, and miles are scaled by a further
             // 0.6213712. Example: 150 gives 1.50 km, or 0.93 mi.

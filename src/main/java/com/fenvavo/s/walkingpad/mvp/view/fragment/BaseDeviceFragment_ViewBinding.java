@@ -38,7 +38,7 @@ public class BaseDeviceFragment_ViewBinding implements Unbinder {
         target.testLineChange();
       }
     });
-    target.mKm = Utils.findRequiredViewAsType(source, R.id.km, "field 'mKm'", TextView.class);
+    target.mDistanceUnit = Utils.findRequiredViewAsType(source, R.id.km, "field 'mDistanceUnit'", TextView.class);
     target.mTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
     target.mCalorie = Utils.findRequiredViewAsType(source, R.id.calorie, "field 'mCalorie'", TextView.class);
     target.mTopBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'mTopBar'", QMUITopBar.class);
@@ -70,7 +70,7 @@ public class BaseDeviceFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mDistanceView = null;
-    target.mKm = null;
+    target.mDistanceUnit = null;
     target.mTime = null;
     target.mCalorie = null;
     target.mTopBar = null;
