@@ -320,17 +320,17 @@ public class HistoryFragment extends BaseFragment {
         }
 
 
-        BarDataSet set2 = new BarDataSet(dataEntries, "STEPS");
-        set2.setColor(Color.parseColor("#6672c900"));
-        set2.setDrawValues(false);
-        set2.setHighLightColor(Color.parseColor("#72c900"));
-        set2.setHighlightEnabled(true);
-        set2.setHighLightAlpha(255);
+        BarDataSet dataSet = new BarDataSet(dataEntries, "STEPS");
+        dataSet.setColor(Color.parseColor("#6672c900"));
+        dataSet.setDrawValues(false);
+        dataSet.setHighLightColor(Color.parseColor("#72c900"));
+        dataSet.setHighlightEnabled(true);
+        dataSet.setHighLightAlpha(255);
 
         chartDataSets = new ArrayList<>();
-        chartDataSets.add(set2);
+        chartDataSets.add(dataSet);
 
-        BarData data = new BarData(set2);
+        BarData data = new BarData(dataSet);
         data.setValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
