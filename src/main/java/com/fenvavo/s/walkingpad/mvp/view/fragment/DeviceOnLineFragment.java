@@ -58,14 +58,14 @@ public class DeviceOnLineFragment extends BaseDeviceFragment implements
         subscription = RxBus.getDefault()
                 .register(Models.IntValue.class, new Consumer<Models.IntValue>() {
                     @Override
-                    public void accept(Models.IntValue flags) throws Exception {
-                        if (flags.value == 0) {
+                    public void accept(Models.IntValue event) throws Exception {
+                        if (event.value == 0) {
                             lastEventType = 0;
                             updateRecordView();
                             startLoop();
-                        } else if (flags.value == 1) {
+                        } else if (event.value == 1) {
                             updateRecordView();
-                        } else if (flags.value == 3) {
+                        } else if (event.value == 3) {
                             lastEventType = 3;
                         } else {
                             lastEventType = -1;
