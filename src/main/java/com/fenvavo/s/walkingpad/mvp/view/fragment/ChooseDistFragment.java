@@ -25,8 +25,8 @@ public class ChooseDistFragment extends BaseFragment implements ChooseGoalActivi
         ButterKnife.bind(this, root);
         // The stored target has the form "<type>_<value>". A non-"dist" target falls back to 5 km
         // or 3.0 mi. A non-numeric value throws from Integer.valueOf.
-        String def = WalkingPadApplication.get("target", "dist_500");
-        String[] split = def.split("_");
+        String target = WalkingPadApplication.get("target", "dist_500");
+        String[] split = target.split("_");
         boolean isDistTarget = "dist".equals(split[0]);
         if (DistanceUnitUtils.isKm()) {
             int defValue = isDistTarget? Integer.valueOf(split[1]) / 100 : 5;
