@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @OnClick(R.id.rl_language)
-    public void movingTarget(View view) {
+    public void language(View view) {
         startActivity(new Intent(this, LanguageActivity.class));
 
     }

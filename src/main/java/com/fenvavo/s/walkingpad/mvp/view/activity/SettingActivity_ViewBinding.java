@@ -64,12 +64,12 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.personal(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rl_language, "method 'movingTarget'");
+    view = Utils.findRequiredView(source, R.id.rl_language, "method 'language'");
     view2131558668 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.movingTarget(p0);
+        target.language(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_synchronize_date, "method 'sync'");
