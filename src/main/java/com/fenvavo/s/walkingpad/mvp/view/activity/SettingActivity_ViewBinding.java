@@ -18,19 +18,19 @@ import com.qmuiteam.qmui.widget.QMUITopBar;
 public class SettingActivity_ViewBinding implements Unbinder {
   private SettingActivity target;
 
-  private View view2131558670;
+  private View changePassView;
 
-  private View view2131558673;
+  private View logOutView;
 
-  private View view2131558666;
+  private View personalView;
 
-  private View view2131558668;
+  private View languageView;
 
-  private View view2131558671;
+  private View syncView;
 
-  private View view2131558665;
+  private View noviceView;
 
-  private View view2131558667;
+  private View unitsView;
 
   public SettingActivity_ViewBinding(SettingActivity target) {
     // Uses the window's decor view as the root for every lookup.
@@ -46,7 +46,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.mTopBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'mTopBar'", QMUITopBar.class);
     view = Utils.findRequiredView(source, R.id.log_out, "field 'mBtnLogOut' and method 'logOut'");
     target.mBtnLogOut = Utils.castView(view, R.id.log_out, "field 'mBtnLogOut'", Button.class);
-    view2131558673 = view;
+    logOutView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, which keeps a double tap from opening
     // two dialogs or activities.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     });
     target.mTvSyncTime = Utils.findRequiredViewAsType(source, R.id.tv_synchronize_time, "field 'mTvSyncTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.rl_personal, "method 'personal'");
-    view2131558666 = view;
+    personalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_language, "method 'language'");
-    view2131558668 = view;
+    languageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,7 +73,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_synchronize_date, "method 'sync'");
-    view2131558671 = view;
+    syncView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -81,7 +81,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_novice, "method 'novice'");
-    view2131558665 = view;
+    noviceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -89,7 +89,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_units, "method 'units'");
-    view2131558667 = view;
+    unitsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -97,7 +97,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_change, "method 'changePass'");
-    view2131558670 = view;
+    changePassView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -121,19 +121,19 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.mTvSyncTime = null;
 
     // Removing the listeners drops the inner-class references that keep the activity alive.
-    view2131558673.setOnClickListener(null);
-    view2131558673 = null;
-    view2131558666.setOnClickListener(null);
-    view2131558666 = null;
-    view2131558668.setOnClickListener(null);
-    view2131558668 = null;
-    view2131558671.setOnClickListener(null);
-    view2131558671 = null;
-    view2131558665.setOnClickListener(null);
-    view2131558665 = null;
-    view2131558667.setOnClickListener(null);
-    view2131558667 = null;
-    view2131558670.setOnClickListener(null);
-    view2131558670 = null;
+    logOutView.setOnClickListener(null);
+    logOutView = null;
+    personalView.setOnClickListener(null);
+    personalView = null;
+    languageView.setOnClickListener(null);
+    languageView = null;
+    syncView.setOnClickListener(null);
+    syncView = null;
+    noviceView.setOnClickListener(null);
+    noviceView = null;
+    unitsView.setOnClickListener(null);
+    unitsView = null;
+    changePassView.setOnClickListener(null);
+    changePassView = null;
   }
 }
