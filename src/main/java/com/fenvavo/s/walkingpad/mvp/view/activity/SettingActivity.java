@@ -57,9 +57,9 @@ public class SettingActivity extends BaseActivity {
      * uses the singular day string. A negative input, such as after a clock change, falls under 60
      * s and reads "just now". A null argument fails on unboxing.
      */
-    private String formatTimeAgo(Long l) {
+    private String formatTimeAgo(Long elapsedMillis) {
         String str = "";
-        Long s = l / 1000;
+        Long s = elapsedMillis / 1000;
         if (s < 60) {
             str = getString(R.string.setting_just_now);
         } else {
