@@ -119,8 +119,7 @@ public class SettingActivity extends BaseActivity {
         // and the label then keeps its layout text. A non-numeric value makes Long.valueOf throw.
         String lastSyncTime = WalkingPadApplication.get("synchronize_time", "");
         if (!lastSyncTime.isEmpty()) {
-            Long l = System.currentTimeMillis() - Long.valueOf(lastSyncTime);
-            mTvSyncTime.setText(formatTimeAgo(l));
+            mTvSyncTime.setText(formatTimeAgo(System.currentTimeMillis() - Long.valueOf(lastSyncTime)));
         }
     }
 
