@@ -49,7 +49,7 @@ public class SignInActivity extends BaseActivity {
     @BindView(R.id.sign_in)
     Button     mBtnSignIn;
     @BindView(R.id.unable_email)
-    LinearLayout mTvUnableEmail;
+    LinearLayout mLLUnableEmail;
     @BindView(R.id.email_tip)
     TextView   mTvEmailTip;
     @BindView(R.id.sign_up)
@@ -84,7 +84,7 @@ public class SignInActivity extends BaseActivity {
                 // well-formed address also starts the registration lookup.
                 if(hasFocus){
                     mEdEmail.setBackgroundResource(R.drawable.s_radius_edittext_bg);
-                    mTvUnableEmail.setVisibility(View.GONE);
+                    mLLUnableEmail.setVisibility(View.GONE);
                 }else{
                     validateEmail();
                 }
@@ -232,13 +232,13 @@ public class SignInActivity extends BaseActivity {
         final String email = mEdEmail.getText().toString();
         if(email.isEmpty()){
             mEdEmail.setBackgroundResource(R.drawable.s_radius_edittext_bg);
-            mTvUnableEmail.setVisibility(View.GONE);
+            mLLUnableEmail.setVisibility(View.GONE);
             return false;
         }
 
         if(!Pattern.matches("^[a-z0-9A-Z](?:[a-z0-9A-Z]|[-|.](?=[a-z0-9A-Z]))*[a-z0-9A-Z]@(?!.*-[a-z0-9A-Z]*-)[a-z0-9A-Z](?:[a-z0-9A-Z]|[-.](?=[a-z0-9A-Z]))*\\.[a-zA-Z]{2,}$", email)){
             mEdEmail.setBackgroundResource(R.drawable.radius_edittext_wrong_bg);
-            mTvUnableEmail.setVisibility(View.VISIBLE);
+            mLLUnableEmail.setVisibility(View.VISIBLE);
             mTvEmailTip.setVisibility(View.VISIBLE);
             mTvEmailTip.setText(getString(R.string.invalid_email));
             mTvSignUp.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class SignInActivity extends BaseActivity {
         }
 
         mEdEmail.setBackgroundResource(R.drawable.s_radius_edittext_bg);
-        mTvUnableEmail.setVisibility(View.GONE);
+        mLLUnableEmail.setVisibility(View.GONE);
 
         checkEmailRegistered();
         return true;
@@ -280,7 +280,7 @@ public class SignInActivity extends BaseActivity {
                         return;
                     }else{
                         mEdEmail.setBackgroundResource(R.drawable.radius_edittext_wrong_bg);
-                        mTvUnableEmail.setVisibility(View.VISIBLE);
+                        mLLUnableEmail.setVisibility(View.VISIBLE);
                         mTvEmailTip.setVisibility(View.VISIBLE);
                         mTvEmailTip.setText(getString(R.string.unable_email));
                         mTvSignUp.setVisibility(View.VISIBLE);

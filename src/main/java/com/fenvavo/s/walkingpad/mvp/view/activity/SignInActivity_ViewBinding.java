@@ -54,7 +54,7 @@ public class SignInActivity_ViewBinding implements Unbinder {
         target.signIn(v);
       }
     });
-    target.mTvUnableEmail = Utils.findRequiredViewAsType(source, R.id.unable_email, "field 'mTvUnableEmail'", LinearLayout.class);
+    target.mLLUnableEmail = Utils.findRequiredViewAsType(source, R.id.unable_email, "field 'mLLUnableEmail'", LinearLayout.class);
     target.mTvEmailTip = Utils.findRequiredViewAsType(source, R.id.email_tip, "field 'mTvEmailTip'", TextView.class);
     view = Utils.findRequiredView(source, R.id.sign_up, "field 'mTvSignUp' and method 'signUp'");
     target.mTvSignUp = Utils.castView(view, R.id.sign_up, "field 'mTvSignUp'", TextView.class);
@@ -102,7 +102,7 @@ public class SignInActivity_ViewBinding implements Unbinder {
     target.mEdPass = null;
     target.mCkRemember = null;
     target.mBtnSignIn = null;
-    target.mTvUnableEmail = null;
+    target.mLLUnableEmail = null;
     target.mTvEmailTip = null;
     target.mTvSignUp = null;
 
