@@ -43,7 +43,7 @@ public class ResetUnitsActivity extends BaseActivity {
         mTopBar.getTitleView(false).setTextColor(getResources().getColor(R.color.text_color2));
 
         if (AVUser.getCurrentUser() != null) {
-            setDistance();
+            showDistanceUnit();
             showWeightUnit();
             showHeightUnit();
         }
@@ -128,7 +128,7 @@ public class ResetUnitsActivity extends BaseActivity {
                                     @Override
                                     public void done(AVException e) {
                                         if (e == null) {
-                                            setDistance();
+                                            showDistanceUnit();
                                         } else {
                                             AVUser.getCurrentUser().put("distance_unit", oldUnit);
                                             doWithException(e);
@@ -196,7 +196,7 @@ public class ResetUnitsActivity extends BaseActivity {
      * A missing, empty or "km" value shows kilometres, anything else miles. SessionInfo is posted
      * on every call, including the first fill from onCreate.
      */
-    public void setDistance() {
+    public void showDistanceUnit() {
         if (AVUser.getCurrentUser().get("distance_unit") == null) {
             mTvDistance.setText(getString(R.string.units_km));
         } else {
