@@ -104,8 +104,7 @@ public class PersonalActivity extends BaseActivity {
                 float height = Float.valueOf(AVUser.getCurrentUser().getString("height"));
                 // stored in meters, converted for display when the unit is "ft"
                 if (AVUser.getCurrentUser().getString("height_unit").equals("ft")) {
-                    float state = height * 3.28084f;
-                    height = state;
+                    height = height * 3.28084f;
                 }
                 // Always two decimals. 1.75 in "ft" becomes 5.741 and shows as "5.74ft"; in any
                 // other unit it shows as "1.75" plus the unit.
