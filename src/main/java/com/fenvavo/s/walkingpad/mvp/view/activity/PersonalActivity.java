@@ -148,14 +148,14 @@ public class PersonalActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
-                            final String str;
+                            final String genderCode;
                             // Maps the chosen index back to the stored gender code.
                             if (which == 0) {
-                                str = "1";
+                                genderCode = "1";
                             } else {
-                                str = "0";
+                                genderCode = "0";
                             }
-                            AVUser.getCurrentUser().put("gender", str);
+                            AVUser.getCurrentUser().put("gender", genderCode);
                             AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(AVException e) {
