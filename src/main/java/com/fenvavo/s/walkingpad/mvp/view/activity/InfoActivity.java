@@ -143,8 +143,8 @@ public class InfoActivity extends BaseActivity {
 
                 break;
             case 1:
-                yearView = (ChooseView) mViewPager.getChildAt(1).findViewById(R.id.choose_year);
-                monthView = (ChooseView) mViewPager.getChildAt(1).findViewById(R.id.choose_month);
+                yearView = mViewPager.getChildAt(1).findViewById(R.id.choose_year);
+                monthView = mViewPager.getChildAt(1).findViewById(R.id.choose_month);
                 // Months below 10 get a leading zero. For example, year 1985 with month 3 gives
                 // "1985-03", and month 11 gives "1985-11".
                 if (monthView.getCurrentIdx() < 10) {
@@ -166,7 +166,7 @@ public class InfoActivity extends BaseActivity {
                         if (heightUnit.equals("m")) {
                             heightUnit = "ft";
                             mTvCheckUnit.setText(R.string.personal_m);
-                            heightView = (ChooseView) mViewPager.getChildAt(2).findViewById(R.id.choose_height);
+                            heightView = mViewPager.getChildAt(2).findViewById(R.id.choose_height);
                             heightView.init(394, 721, 574, 3, null);
                             heightView.setNumberType(5);
                             heightView.setIndicatorText("  " + getString(R.string.personal_unit_ft));
@@ -175,7 +175,7 @@ public class InfoActivity extends BaseActivity {
                         else {
                             heightUnit = "m";
                             mTvCheckUnit.setText(R.string.personal_ft);
-                            heightView = (ChooseView) mViewPager.getChildAt(2).findViewById(R.id.choose_height);
+                            heightView = mViewPager.getChildAt(2).findViewById(R.id.choose_height);
                             // Back in metres, the picker restarts at 175, which is 1.75 m × 100.
                             heightView.init(120, 220, Float.valueOf("1.75") * 100, 1, null);
                             heightView.setNumberType(5);
@@ -193,7 +193,7 @@ public class InfoActivity extends BaseActivity {
                 ((Button) v).setTextColor(getResources().getColor(R.color.text_color6));
                 v.setBackground(getResources().getDrawable(R.drawable.radius_green_stroke_bg));
                 //存储height
-                heightView = (ChooseView) mViewPager.getChildAt(2).findViewById(R.id.choose_height);
+                heightView = mViewPager.getChildAt(2).findViewById(R.id.choose_height);
                 if (heightUnit.equals("ft")) {
                     // Height is always stored in metres. A feet value 574 reads as 5.74 ft, and
                     // 5.74 / 3.28084 gives "1.75", with a point in every locale.
@@ -214,7 +214,7 @@ public class InfoActivity extends BaseActivity {
                         if (weightUnit.equals( "kg")) {
                             weightUnit = "lb";
                             mTvCheckUnit.setText(R.string.personal_kg);
-                            weightView = (ChooseView) mViewPager.getChildAt(3).findViewById(R.id.choose_weight);
+                            weightView = mViewPager.getChildAt(3).findViewById(R.id.choose_weight);
                             weightView.init(44, 242, 154, 2, null);
                             weightView.setNumberType(1);
                             weightView.setIndicatorText("  " + getString(R.string.personal_unit_lb));
@@ -224,7 +224,7 @@ public class InfoActivity extends BaseActivity {
                         else {
                             weightUnit = "kg";
                             mTvCheckUnit.setText(R.string.personal_lb);
-                            weightView = (ChooseView) mViewPager.getChildAt(3).findViewById(R.id.choose_weight);
+                            weightView = mViewPager.getChildAt(3).findViewById(R.id.choose_weight);
                             weightView.init(20, 110, Integer.valueOf("70").intValue(), 1, null);
                             weightView.setNumberType(1);
                             weightView.setIndicatorText("  " + getString(R.string.personal_unit_kg));
@@ -236,7 +236,7 @@ public class InfoActivity extends BaseActivity {
                 });
                 break;
             case 3:
-                weightView = (ChooseView) mViewPager.getChildAt(3).findViewById(R.id.choose_weight);
+                weightView = mViewPager.getChildAt(3).findViewById(R.id.choose_weight);
                 if (AVUser.getCurrentUser() != null) {
                     //若用户上次单位为lb，存储时默认转换为kg
                     if (weightUnit.equals("lb")) {

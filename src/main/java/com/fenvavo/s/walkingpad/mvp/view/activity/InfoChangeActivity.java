@@ -146,7 +146,7 @@ public class InfoChangeActivity extends BaseActivity {
           View view = getLayoutInflater().inflate(R.layout.f_height, null);
           container.addView(view);
 
-          heightView = (ChooseView) view.findViewById(R.id.choose_height);
+          heightView = view.findViewById(R.id.choose_height);
           heightView.setNumberType(5);
           heightUnit = TextUtils.isEmpty((String) AVUser.getCurrentUser().get("height_unit")) ? "m"
               : (String) AVUser.getCurrentUser().get("height_unit");
@@ -176,7 +176,7 @@ public class InfoChangeActivity extends BaseActivity {
           View view = getLayoutInflater().inflate(R.layout.f_weight, null);
           container.addView(view);
 
-          weightView = (ChooseView) view.findViewById(R.id.choose_weight);
+          weightView = view.findViewById(R.id.choose_weight);
           weightView.setNumberType(1);
           weightUnit = TextUtils.isEmpty((String) AVUser.getCurrentUser().get("weight_unit")) ? "kg"
               : (String) AVUser.getCurrentUser().get("weight_unit");
@@ -203,8 +203,8 @@ public class InfoChangeActivity extends BaseActivity {
             R.drawable.std_tittlebar_main_device_back_normal1);
         View view = getLayoutInflater().inflate(R.layout.f_birth, null);
         container.addView(view);
-        yearView = (ChooseView) view.findViewById(R.id.choose_year);
-        monthView = (ChooseView) view.findViewById(R.id.choose_month);
+        yearView = view.findViewById(R.id.choose_year);
+        monthView = view.findViewById(R.id.choose_month);
         // Accepts "YYYY-MM", a bare year (above 12) or a bare month; anything else starts at
         // January 1985. A non-numeric part makes Float.valueOf throw NumberFormatException.
         if(AVUser.getCurrentUser() != null  && AVUser.getCurrentUser().get("birth") !=null && !TextUtils.isEmpty((String)AVUser.getCurrentUser().get("birth"))){
