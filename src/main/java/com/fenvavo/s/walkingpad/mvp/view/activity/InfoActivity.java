@@ -129,7 +129,6 @@ public class InfoActivity extends BaseActivity {
                 }
             });
         }
-        ;
     }
 
     @OnClick(R.id.next)
