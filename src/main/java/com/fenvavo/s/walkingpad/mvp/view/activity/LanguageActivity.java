@@ -95,9 +95,9 @@ public class LanguageActivity extends BaseActivity {
   public void done(View v) {
     // Posts IntValue(3) on the bus before the locale changes.
     RxBus.getDefault().post(new Models.IntValue(3));
-    Configuration language = getResources().getConfiguration();
-    language.setLocale(adapter.getItems().get(selectedIndex).getLoc());
-    getResources().updateConfiguration(language, getResources().getDisplayMetrics());
+    Configuration configuration = getResources().getConfiguration();
+    configuration.setLocale(adapter.getItems().get(selectedIndex).getLoc());
+    getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 
     // The choice is persisted before changeAppLanguage, which reads the stored value back and
     // applies it again.
