@@ -62,20 +62,20 @@ public class LanguageActivity extends BaseActivity {
     languageItems.add(new LanguageItem(getString(R.string.es), new Locale("es", "ES")));
 
     // When nothing is stored, a "System" item is used as the fallback.
-    LanguageItem languageItem =
+    LanguageItem savedItem =
         JSON.parseObject(WalkingPadApplication.get("language",
             JSON.toJSONString(new LanguageItem("System", Locale.ENGLISH))),
             LanguageItem.class);
 
     for (int i = 0; i < languageItems.size(); i++) {
-      LanguageItem languageItem1 = languageItems.get(i);
+      LanguageItem item = languageItems.get(i);
       // Matching is by display name, which is a localized string; if no entry matches,
       // selectedIndex stays 0 and no row is marked.
-      if (languageItem1.getCountryName().equals(languageItem.getCountryName())) {
-        languageItem1.setSelect(true);
+      if (item.getCountryName().equals(savedItem.getCountryName())) {
+        item.setSelect(true);
         selectedIndex = i;
       } else {
-        languageItem1.setSelect(false);
+        item.setSelect(false);
       }
     }
   }
