@@ -62,20 +62,20 @@ public class LanguageActivity extends BaseActivity {
     languageItems.add(new LanguageItem(getString(R.string.es), new Locale("es", "ES")));
 
     // When nothing is stored, a "System" item is used as the fallback.
-    LanguageItem languageItem =
+    LanguageItem savedItem =
         JSON.parseObject(WalkingPadApplication.get("language",
             JSON.toJSONString(new LanguageItem("System", Locale.ENGLISH))),
             LanguageItem.class);
 
     for (int i = 0; i < languageItems.size(); i++) {
-      LanguageItem languageItem1 = languageItems.get(i);
+      LanguageItem item = languageItems.get(i);
       // Matching is by display name, which is a localized string; if no entry matches,
       // selectedIndex stays 0 and no row is marked.
-      if (languageItem1.getCountryName().equals(languageItem.getCountryName())) {
-        languageItem1.setSelect(true);
+      if (item.getCountryName().equals(savedItem.getCountryName())) {
+        item.setSelect(true);
         selectedIndex = i;
       } else {
-        languageItem1.setSelect(false);
+        item.setSelect(false);
       }
     }
   }
@@ -95,9 +95,9 @@ public class LanguageActivity extends BaseActivity {
   public void done(View v) {
     // Posts IntValue(3) on the bus before the locale changes.
     RxBus.getDefault().post(new Models.IntValue(3));
-    Configuration language = getResources().getConfiguration();
-    language.setLocale(adapter.getItems().get(selectedIndex).getLoc());
-    getResources().updateConfiguration(language, getResources().getDisplayMetrics());
+    Configuration configuration = getResources().getConfiguration();
+    configuration.setLocale(adapter.getItems().get(selectedIndex).getLoc());
+    getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 
     // The choice is persisted before changeAppLanguage, which reads the stored value back and
     // applies it again.

@@ -104,8 +104,7 @@ public class PersonalActivity extends BaseActivity {
                 float height = Float.valueOf(AVUser.getCurrentUser().getString("height"));
                 // stored in meters, converted for display when the unit is "ft"
                 if (AVUser.getCurrentUser().getString("height_unit").equals("ft")) {
-                    float state = height * 3.28084f;
-                    height = state;
+                    height = height * 3.28084f;
                 }
                 // Always two decimals. 1.75 in "ft" becomes 5.741 and shows as "5.74ft"; in any
                 // other unit it shows as "1.75" plus the unit.
@@ -149,14 +148,14 @@ public class PersonalActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
-                            final String str;
+                            final String genderCode;
                             // Maps the chosen index back to the stored gender code.
                             if (which == 0) {
-                                str = "1";
+                                genderCode = "1";
                             } else {
-                                str = "0";
+                                genderCode = "0";
                             }
-                            AVUser.getCurrentUser().put("gender", str);
+                            AVUser.getCurrentUser().put("gender", genderCode);
                             AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(AVException e) {

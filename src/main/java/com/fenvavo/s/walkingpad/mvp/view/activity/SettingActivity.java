@@ -57,9 +57,9 @@ public class SettingActivity extends BaseActivity {
      * uses the singular day string. A negative input, such as after a clock change, falls under 60
      * s and reads "just now". A null argument fails on unboxing.
      */
-    private String formatTimeAgo(Long l) {
+    private String formatTimeAgo(Long elapsedMillis) {
         String str = "";
-        Long s = l / 1000;
+        Long s = elapsedMillis / 1000;
         if (s < 60) {
             str = getString(R.string.setting_just_now);
         } else {
@@ -119,8 +119,7 @@ public class SettingActivity extends BaseActivity {
         // and the label then keeps its layout text. A non-numeric value makes Long.valueOf throw.
         String lastSyncTime = WalkingPadApplication.get("synchronize_time", "");
         if (!lastSyncTime.isEmpty()) {
-            Long l = System.currentTimeMillis() - Long.valueOf(lastSyncTime);
-            mTvSyncTime.setText(formatTimeAgo(l));
+            mTvSyncTime.setText(formatTimeAgo(System.currentTimeMillis() - Long.valueOf(lastSyncTime)));
         }
     }
 
@@ -168,7 +167,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @OnClick(R.id.rl_language)
-    public void movingTarget(View view) {
+    public void language(View view) {
         startActivity(new Intent(this, LanguageActivity.class));
 
     }
