@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void initDialog() {
         loadingDialog = new QMUITipDialog.Builder(this)
-                .setIconType(1)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(getResources().getString(R.string.loading))
                 .create();
     }
