@@ -127,14 +127,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public void initTopBar(QMUITopBar topBar, boolean isShown, boolean isGone, String thisTitle) {
+    public void initTopBar(QMUITopBar topBar, boolean isShown, boolean isTransparent, String thisTitle) {
         // isShown 为 false 时隐藏顶部条
-        // isGone 为 true 时顶部条背景透明
+        // isTransparent 为 true 时顶部条背景透明
         if (topBar == null){
             return;
         }
         if (isShown) {
-            if (isGone) {
+            if (isTransparent) {
                 topBar.setBackgroundAlpha(0);
             } else {
                 topBar.setBackgroundAlpha(255);
