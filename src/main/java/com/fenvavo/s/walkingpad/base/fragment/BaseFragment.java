@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// The view is created once per fragment instance, so it survives the view being destroyed
 		// and recreated.
-		View ct = ((BaseFragment) this).createContentView();
+		View ct = createContentView();
 		if (needsInsetLayout()) {
 			if (ct instanceof QMUIWindowInsetLayout) {
 				ct.setFitsSystemWindows(false);
