@@ -151,21 +151,21 @@ public abstract class BaseFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// The view is created once per fragment instance, so it survives the view being destroyed
 		// and recreated.
-		View ct = createContentView();
+		View content = createContentView();
 		if (needsInsetLayout()) {
-			if (ct instanceof QMUIWindowInsetLayout) {
-				ct.setFitsSystemWindows(false);
-				contentView =ct;
+			if (content instanceof QMUIWindowInsetLayout) {
+				content.setFitsSystemWindows(false);
+				contentView =content;
 			} else {
 				// Wrap the content in an inset layout that fills it with MATCH_PARENT on both
 				// axes.
 				contentView = new QMUIWindowInsetLayout(getActivity());
-				((QMUIWindowInsetLayout) contentView).addView(ct, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+				((QMUIWindowInsetLayout) contentView).addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			}
 		} else {
 			// Without the wrapper, the content view handles system window insets itself.
-			ct.setFitsSystemWindows(true);
-			contentView = ct;
+			content.setFitsSystemWindows(true);
+			contentView = content;
 		}
 		// Asks for insets to be dispatched again so the new view tree receives them.
 		QMUIViewHelper.requestApplyInsets(getActivity().getWindow());
