@@ -91,9 +91,8 @@ public abstract class BaseFragment extends Fragment {
 		// It stays visible while the parent animates out instead of vanishing at once; the
 		// framework's medium animation time outlasts the 300 ms transitions.
 		if (!enter && ((getParentFragment() != null && getParentFragment().isRemoving()))) {
-			Animation a = new AlphaAnimation(1.f, 1.f);
-			a.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
-			anim = a;
+			anim = new AlphaAnimation(1.f, 1.f);
+			anim.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		} else if (nextAnim == R.anim.scale_enter && enter) {
 			try {
 				anim = AnimationUtils.loadAnimation(getContext(), nextAnim);
