@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -346,7 +347,7 @@ public class BaseApplication extends Application {
                 .configShowBorders(true)//是否排版边框
                 .configTagPrefix("ViseLog")//设置标签前缀
                 .configFormatTag("%d{HH:mm:ss:SSS} %t %c{-5}")//个性日志格式
-                .configLevel(2);//设置日志优先级
+                .configLevel(Log.VERBOSE);//设置日志优先级
         ViseLog.plant(new LogcatTree());
     }
 }
