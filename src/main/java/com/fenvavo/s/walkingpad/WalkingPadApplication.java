@@ -51,8 +51,8 @@ public class WalkingPadApplication extends BaseApplication {
 
     public void changeAppLanguage() {
         //应用内语言切换
-        String sta = get("language", JSON.toJSONString(new LanguageItem("System", Locale.ENGLISH)));
-        LanguageItem language = JSON.parseObject(sta, LanguageItem.class);
+        String languageJson = get("language", JSON.toJSONString(new LanguageItem("System", Locale.ENGLISH)));
+        LanguageItem language = JSON.parseObject(languageJson, LanguageItem.class);
 
         //设置应用语言类型
         Resources resources = getResources();
