@@ -168,9 +168,7 @@ public class DatabaseManager {
      * This connection is not stored here, so nothing in this class closes it.
      */
     public SQLiteDatabase getDb(Context context, String dbName) {
-        SQLiteDatabase db = null;
-        db = openDatabase(context, dbName, false);
-        return db;
+        return openDatabase(context, dbName, false);
     }
 
 
