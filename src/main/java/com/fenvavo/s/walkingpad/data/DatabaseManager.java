@@ -43,7 +43,7 @@ public class DatabaseManager {
         @Override
         public void onCreate(SQLiteDatabase db) {
             // The logged version is always 1.
-            Log.i(TAG, "Create DB-Schema (version " + Integer.toString(1) + ")");
+            Log.i(TAG, "Create DB-Schema (version " + Integer.toString(DaoMaster.SCHEMA_VERSION) + ")");
             super.onCreate(db);
         }
 
