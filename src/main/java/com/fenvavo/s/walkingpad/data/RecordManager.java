@@ -183,11 +183,8 @@ public class RecordManager {
     }
 
     public long saveRecord(Record entity) {
-        long rowID = 0;
-
         // Replaces an existing row with the same key.
-        rowID = recordDao.insertOrReplace(entity);
-        return rowID;
+        return recordDao.insertOrReplace(entity);
     }
 
     public void saveRecordList(final List<Record> entityList) {
