@@ -75,7 +75,7 @@ public class DeviceInfo {
      */
     public static boolean isEmui() {
         // Any of the four caught reflection failures is printed and reported as not EMUI.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> systemProperties = Class.forName("android.os.SystemProperties");
                 String emui = (String) systemProperties.getDeclaredMethod("get", String.class)
@@ -122,11 +122,11 @@ public class DeviceInfo {
         sb.append("\nINCREMENTAL        :").append(Build.VERSION.INCREMENTAL);
         sb.append("\n_______ CUPCAKE-3 _______");
         // Each section header is written even when its SDK gate fails, leaving that section empty.
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             sb.append("\nDISPLAY            :").append(Build.DISPLAY);
         }
         sb.append("\n_______ DONUT-4 _______");
-        if (Build.VERSION.SDK_INT >= 4) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
             sb.append("\nSDK_INT            :").append(Build.VERSION.SDK_INT);
             sb.append("\nMANUFACTURER       :").append(Build.MANUFACTURER);
             sb.append("\nBOOTLOADER         :").append(Build.BOOTLOADER);
@@ -138,7 +138,7 @@ public class DeviceInfo {
             sb.append("\nCODENAME           :").append(Build.VERSION.CODENAME);
         }
         sb.append("\n_______ GINGERBREAD-9 _______");
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             sb.append("\nSERIAL             :").append(Build.SERIAL);
         }
         return sb.toString();
