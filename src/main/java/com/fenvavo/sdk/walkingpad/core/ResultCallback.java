@@ -7,6 +7,6 @@ public interface ResultCallback<T> {
     /**
      * Failures carry an int code and a message rather than an exception.
      */
-    void onFailure(int throwable, String message);
+    void onFailure(int code, String message);
 
 }
