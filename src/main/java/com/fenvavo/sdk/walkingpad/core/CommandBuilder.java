@@ -133,14 +133,14 @@ public class CommandBuilder {
     /**
      * set the target
      */
-    public byte[] setTarget(int mode, int value) {
+    public byte[] setTarget(int goalType, int value) {
         int[] buf = new int[13];
 
         buf[0] = 0xf7;
         buf[1] = 0xa2;
 
         // Goal type 0 and 1 select their own sub-commands. Every other value uses 0x36.
-        switch (mode) {
+        switch (goalType) {
             case 0:
                 buf[2] = 0x34;
                 break;
