@@ -250,8 +250,8 @@ public class ResponseParser {
      * sourceId is stored but not used by the parsing shown. Packets that fail the framing check
      * are only logged.
      */
-    public synchronized void parseBytes(byte[] bytes, int resId) {
-        this.sourceId = resId;
+    public synchronized void parseBytes(byte[] bytes, int sourceId) {
+        this.sourceId = sourceId;
         if (verifyFCS(bytes)) {
             doIllegalParse(bytes);
         } else {
