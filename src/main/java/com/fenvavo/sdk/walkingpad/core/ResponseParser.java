@@ -36,7 +36,7 @@ public class ResponseParser {
      */
     private synchronized void dispatchBytes(byte[] bytes) {
 
-        Log.e("Parser", "mode: " + (((int) bytes[2] & 0xff) >> 5));
+        Log.e("Parser", "mode: " + ((bytes[2] & 0xff) >> 5));
 
         String str = ByteUtils.byte2HexStr(bytes, bytes.length);
 
