@@ -104,8 +104,7 @@ public class ResponseParser {
 
         Log.e("Parser", "onTime:" + onTime/1000 + ",startTime:" + startTime/1000 + ",dur:" + dur + ",dist:" + dist + ",step:" + step + ",cal:" + kgCal);
         // Byte 17 is how many records the device still holds.
-        int count = values[17];
-        ksDevice.setRestRecordCount(count);
+        ksDevice.setRestRecordCount(values[17]);
     }
 
     /**
