@@ -159,7 +159,7 @@ public class ResponseParser {
      * Splits a packet into frames and dispatches each one. A short frame throws inside the try, so
      * that frame and any after it are dropped and only logged.
      */
-    public void doIllegalParse(byte[] bytes) {
+    public void splitAndDispatch(byte[] bytes) {
 
         int last = 0;
         int length;
@@ -252,7 +252,7 @@ public class ResponseParser {
     public synchronized void parseBytes(byte[] bytes, int sourceId) {
         this.sourceId = sourceId;
         if (verifyFCS(bytes)) {
-            doIllegalParse(bytes);
+            splitAndDispatch(bytes);
         } else {
             Log.e("Parser", "server send an illegal bytes, " + ByteUtils.byte2HexStr(bytes, bytes.length));
         }
