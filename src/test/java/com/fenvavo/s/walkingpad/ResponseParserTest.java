@@ -70,9 +70,9 @@ public class ResponseParserTest {
         parser.parseBytes(frame(0xa3, 0x40, 30, 0x40), 0);
         assertEquals(90, state.getSpeed());
         assertEquals(1, state.getMode());
-        assertFalse(parser.verifyFCS(badStart));
-        assertFalse(parser.verifyFCS(badEnd));
-        assertTrue(parser.verifyFCS(other));
+        assertFalse(parser.hasFrameMarkers(badStart));
+        assertFalse(parser.hasFrameMarkers(badEnd));
+        assertTrue(parser.hasFrameMarkers(other));
     }
 
     @Test

@@ -251,7 +251,7 @@ public class ResponseParser {
      */
     public synchronized void parseBytes(byte[] bytes, int sourceId) {
         this.sourceId = sourceId;
-        if (verifyFCS(bytes)) {
+        if (hasFrameMarkers(bytes)) {
             splitAndDispatch(bytes);
         } else {
             Log.e("Parser", "server send an illegal bytes, " + ByteUtils.byte2HexStr(bytes, bytes.length));
@@ -263,7 +263,7 @@ public class ResponseParser {
      * Checks only that the packet starts with 0xF8 and ends with 0xFD. The checksum byte is not
      * verified. An empty array fails.
      */
-    public boolean verifyFCS(byte[] bytes) {
+    public boolean hasFrameMarkers(byte[] bytes) {
         int len = bytes.length;
         if (len <= 0) {
             return false;

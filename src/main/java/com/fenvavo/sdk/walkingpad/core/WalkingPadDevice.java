@@ -130,7 +130,7 @@ public class WalkingPadDevice extends BleConnection {
                     @Override
                     public void call(byte[] bytes) {
                         parser.parseBytes(bytes, 0);
-                        if (parser.verifyFCS(bytes)) {
+                        if (parser.hasFrameMarkers(bytes)) {
                             // A packet may join replies at 0xFD 0xF8, as the parser splits it:
                             // each frame completes one waiting command.
                             for (int i = 0; i + 1 < bytes.length; i++) {
