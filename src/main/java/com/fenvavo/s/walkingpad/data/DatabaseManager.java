@@ -43,7 +43,7 @@ public class DatabaseManager {
         @Override
         public void onCreate(SQLiteDatabase db) {
             // The logged version is always 1.
-            Log.i(TAG, "Create DB-Schema (version " + Integer.toString(1) + ")");
+            Log.i(TAG, "Create DB-Schema (version " + Integer.toString(DaoMaster.SCHEMA_VERSION) + ")");
             super.onCreate(db);
         }
 
@@ -168,9 +168,7 @@ public class DatabaseManager {
      * This connection is not stored here, so nothing in this class closes it.
      */
     public SQLiteDatabase getDb(Context context, String dbName) {
-        SQLiteDatabase db = null;
-        db = openDatabase(context, dbName, false);
-        return db;
+        return openDatabase(context, dbName, false);
     }
 
 

@@ -36,7 +36,7 @@ public class ResponseParser {
      */
     private synchronized void dispatchBytes(byte[] bytes) {
 
-        Log.e("Parser", "mode: " + (((int) bytes[2] & 0xff) >> 5));
+        Log.e("Parser", "mode: " + ((bytes[2] & 0xff) >> 5));
 
         String str = ByteUtils.byte2HexStr(bytes, bytes.length);
 
@@ -104,8 +104,7 @@ public class ResponseParser {
 
         Log.e("Parser", "onTime:" + onTime/1000 + ",startTime:" + startTime/1000 + ",dur:" + dur + ",dist:" + dist + ",step:" + step + ",cal:" + kgCal);
         // Byte 17 is how many records the device still holds.
-        int count = values[17];
-        ksDevice.setRestRecordCount(count);
+        ksDevice.setRestRecordCount(values[17]);
     }
 
     /**
@@ -160,7 +159,7 @@ public class ResponseParser {
      * Splits a packet into frames and dispatches each one. A short frame throws inside the try, so
      * that frame and any after it are dropped and only logged.
      */
-    public void doIllegalParse(byte[] bytes) {
+    public void splitAndDispatch(byte[] bytes) {
 
         int last = 0;
         int length;
@@ -250,10 +249,10 @@ public class ResponseParser {
      * sourceId is stored but not used by the parsing shown. Packets that fail the framing check
      * are only logged.
      */
-    public synchronized void parseBytes(byte[] bytes, int resId) {
-        this.sourceId = resId;
-        if (verifyFCS(bytes)) {
-            doIllegalParse(bytes);
+    public synchronized void parseBytes(byte[] bytes, int sourceId) {
+        this.sourceId = sourceId;
+        if (hasFrameMarkers(bytes)) {
+            splitAndDispatch(bytes);
         } else {
             Log.e("Parser", "server send an illegal bytes, " + ByteUtils.byte2HexStr(bytes, bytes.length));
         }
@@ -264,7 +263,7 @@ public class ResponseParser {
      * Checks only that the packet starts with 0xF8 and ends with 0xFD. The checksum byte is not
      * verified. An empty array fails.
      */
-    public boolean verifyFCS(byte[] bytes) {
+    public boolean hasFrameMarkers(byte[] bytes) {
         int len = bytes.length;
         if (len <= 0) {
             return false;

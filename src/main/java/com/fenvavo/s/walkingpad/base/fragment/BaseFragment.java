@@ -91,9 +91,8 @@ public abstract class BaseFragment extends Fragment {
 		// It stays visible while the parent animates out instead of vanishing at once; the
 		// framework's medium animation time outlasts the 300 ms transitions.
 		if (!enter && ((getParentFragment() != null && getParentFragment().isRemoving()))) {
-			Animation a = new AlphaAnimation(1.f, 1.f);
-			a.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
-			anim = a;
+			anim = new AlphaAnimation(1.f, 1.f);
+			anim.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		} else if (nextAnim == R.anim.scale_enter && enter) {
 			try {
 				anim = AnimationUtils.loadAnimation(getContext(), nextAnim);
@@ -151,21 +150,21 @@ public abstract class BaseFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// The view is created once per fragment instance, so it survives the view being destroyed
 		// and recreated.
-		View ct = ((BaseFragment) this).createContentView();
+		View content = createContentView();
 		if (needsInsetLayout()) {
-			if (ct instanceof QMUIWindowInsetLayout) {
-				ct.setFitsSystemWindows(false);
-				contentView =ct;
+			if (content instanceof QMUIWindowInsetLayout) {
+				content.setFitsSystemWindows(false);
+				contentView =content;
 			} else {
 				// Wrap the content in an inset layout that fills it with MATCH_PARENT on both
 				// axes.
 				contentView = new QMUIWindowInsetLayout(getActivity());
-				((QMUIWindowInsetLayout) contentView).addView(ct, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+				((QMUIWindowInsetLayout) contentView).addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			}
 		} else {
 			// Without the wrapper, the content view handles system window insets itself.
-			ct.setFitsSystemWindows(true);
-			contentView = ct;
+			content.setFitsSystemWindows(true);
+			contentView = content;
 		}
 		// Asks for insets to be dispatched again so the new view tree receives them.
 		QMUIViewHelper.requestApplyInsets(getActivity().getWindow());
