@@ -106,7 +106,7 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
     private int startTime;
 
     private boolean forceQuitEnabled = false;
-    private int targetMinutes = 60;
+    private int targetSeconds = 60;
 
     /**
      * Messages 0 to 3 drive the auto-mode description loop. Messages 4 and 5 are one-second polls
@@ -171,10 +171,10 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
                         targetText.setVisibility(View.VISIBLE);
                         progressText.setText(getString(R.string.step1_d_msg1, elapsedSeconds));
                         // elapsedSeconds gains one per 1000 ms tick, so the bar shows seconds out
-                        // of 60: 30 ticks give 50. Completion is checked against targetMinutes,
+                        // of 60: 30 ticks give 50. Completion is checked against targetSeconds,
                         // which starts at 60.
                         progressBar.setProgress(elapsedSeconds * 100 / 60);
-                        if (elapsedSeconds >= targetMinutes){
+                        if (elapsedSeconds >= targetSeconds){
                             handler.removeMessages(4);
                             tutorial(2);
                             stepDone.compareAndSet(false, true);
@@ -212,7 +212,7 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
                         tip.setText(R.string.guide_step1_msg);
                         progressText.setText(getString(R.string.step1_d_msg1, elapsedSeconds));
                         progressBar.setProgress((elapsedSeconds) * 100 / 60);
-                        if (elapsedSeconds >= targetMinutes) {
+                        if (elapsedSeconds >= targetSeconds) {
                             handler.removeMessages(5);
                             tutorial(4);
                             step = 9;
