@@ -976,8 +976,8 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
         topIndicatorAnim.start();
     }
 
-    public void setMaxSpeed(int count) {
-        WalkingPadDevice.getInstance(null).setMaxSpeed(count, new ResultCallback<KsDeviceState>() {
+    public void setMaxSpeed(int speed) {
+        WalkingPadDevice.getInstance(null).setMaxSpeed(speed, new ResultCallback<KsDeviceState>() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 canProceed = true;
