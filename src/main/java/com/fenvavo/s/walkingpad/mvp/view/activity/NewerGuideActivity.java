@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.SpannableString;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -397,8 +396,7 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
         }
 
         String msg = guide == 0 ? getString(R.string.guide_first_dialog_content) : getString(R.string.guide_quit_dialog_content);
-        SpannableString content = new SpannableString(msg);
-        QMUIDialog.MessageDialogBuilder dialog = new QMUIDialog.MessageDialogBuilder(this).setMessage(content.toString());
+        QMUIDialog.MessageDialogBuilder dialog = new QMUIDialog.MessageDialogBuilder(this).setMessage(msg);
         if (guide == 0) {
             dialog.addAction(getString(R.string.confirm), new QMUIDialogAction.ActionListener() {
                 @Override
