@@ -396,16 +396,16 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
         }
 
         String msg = guide == 0 ? getString(R.string.guide_first_dialog_content) : getString(R.string.guide_quit_dialog_content);
-        QMUIDialog.MessageDialogBuilder dialog = new QMUIDialog.MessageDialogBuilder(this).setMessage(msg);
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this).setMessage(msg);
         if (guide == 0) {
-            dialog.addAction(getString(R.string.confirm), new QMUIDialogAction.ActionListener() {
+            builder.addAction(getString(R.string.confirm), new QMUIDialogAction.ActionListener() {
                 @Override
                 public void onClick(QMUIDialog dialog, int index) {
                     dialog.dismiss();
                 }
             });
         } else {
-            dialog.addAction(getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
+            builder.addAction(getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
                 @Override
                 public void onClick(QMUIDialog dialog, int index) {
                     dialog.dismiss();
@@ -424,7 +424,7 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
                 }
             });
         }
-        dialog.show();
+        builder.show();
     }
 
     private void advanceStep() {
