@@ -234,10 +234,8 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
             params.addRule(12);
             params.setMargins(0, DensityUtil.dip2px(this, 20.0F), 0, -DensityUtil.dip2px(this, 20.0F));
             this.depthView.setLayoutParams(params);
-            DepthLayout depthView = this.depthView;
-            float distance = cameraDistance;
             // Camera distance is scaled by density: 1920 at density 3.0 gives 5760.
-            depthView.setCameraDistance(metrics.density * distance);
+            this.depthView.setCameraDistance(metrics.density * cameraDistance);
             this.depthView.setRotationX(cameraRotation);
             // Posted so the initial speed is applied on a later pass of the UI thread, not during
             // onCreate.
