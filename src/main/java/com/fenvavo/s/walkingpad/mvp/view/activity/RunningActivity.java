@@ -3,6 +3,7 @@ package com.fenvavo.s.walkingpad.mvp.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -191,12 +192,12 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
         useRunningView = DeviceInfo.isEmui();
         if (useRunningView) {
             this.depthView.setEnabled(false);
-            this.depthView.setVisibility(4);
-            mRunningView.setVisibility(0);
+            this.depthView.setVisibility(View.INVISIBLE);
+            mRunningView.setVisibility(View.VISIBLE);
         } else {
             this.depthView.setEnabled(true);
-            mRunningView.setVisibility(4);
-            this.depthView.setVisibility(0);
+            mRunningView.setVisibility(View.INVISIBLE);
+            this.depthView.setVisibility(View.VISIBLE);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // camera distance and tilt of the 3D track are tuned per screen size
@@ -229,9 +230,8 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
             // 1620 px tall.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(metrics.widthPixels,
                     metrics.widthPixels * 3 / 2);
-            // 12 is ALIGN_PARENT_BOTTOM. The negative bottom margin pushes the view 20 dp past the
-            // parent's bottom edge.
-            params.addRule(12);
+            // The negative bottom margin pushes the view 20 dp past the parent's bottom edge.
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.setMargins(0, DensityUtil.dip2px(this, 20.0F), 0, -DensityUtil.dip2px(this, 20.0F));
             this.depthView.setLayoutParams(params);
             // Camera distance is scaled by density: 1920 at density 3.0 gives 5760.
@@ -362,10 +362,10 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
                         startActivityForResult(new Intent(RunningActivity.this, ChooseGoalActivity.class), 9527);
                     }
                 });
-        // -2 is WRAP_CONTENT, -1 MATCH_PARENT, and 17 CENTER, keeping the clickable title centred
-        // with its arrow.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
-        params.gravity = 17;
+        // Keeps the clickable title centred with its arrow.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
         bar.getTitleView(false).setLayoutParams(params);
         bar.getTitleView(false).setCompoundDrawablePadding(8);
         bar.getTitleView(false).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_triangle_down, 0);
@@ -387,10 +387,10 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
             targetDistance = intent.getIntExtra("dist", 0);
             targetTime = intent.getIntExtra("time", 0);
             if (targetDistance > 0) {
-                progress.setVisibility(0);
+                progress.setVisibility(View.VISIBLE);
                 progress.setMax(targetDistance);
             } else if (targetTime > 0) {
-                progress.setVisibility(0);
+                progress.setVisibility(View.VISIBLE);
                 progress.setMax(targetTime);
             }
         }
