@@ -164,11 +164,11 @@ public class HomeActivity extends BaseFragmentActivity {
         // The dialog cannot be dismissed by back or outside touch. Only the close button, made
         // visible on failure, or sync completion closes it.
         syncDialog.setCancelable(false);
-        syncProgressBar = (ProgressBar) syncDialog.findViewById(R.id.progress);
-        progressPercentText = (TextView) syncDialog.findViewById(R.id.tv_progress);
-        titleText = (TextView) syncDialog.findViewById(R.id.title);
-        messageText = (TextView) syncDialog.findViewById(R.id.msg);
-        closeButton = (Button) syncDialog.findViewById(R.id.close);
+        syncProgressBar = syncDialog.findViewById(R.id.progress);
+        progressPercentText = syncDialog.findViewById(R.id.tv_progress);
+        titleText = syncDialog.findViewById(R.id.title);
+        messageText = syncDialog.findViewById(R.id.msg);
+        closeButton = syncDialog.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -147,7 +147,7 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
         particleSystem.setSpeedModuleAndAngleRange(0.16F, 0.4F, 250, 295);
         particleSystem.setAcceleration(0.00016F, 90);
         particleSystem.setFadeOut(100L, new AccelerateInterpolator());
-        particleSystem.setParentViewGroup((ViewGroup) findViewById(R.id.container));
+        particleSystem.setParentViewGroup(findViewById(R.id.container));
         // Emits at 100 per second for 200 ms from the speed button, about 20 stars, each living
         // 1800 ms.
         particleSystem.emit(btnSpeed, 100, 200);
