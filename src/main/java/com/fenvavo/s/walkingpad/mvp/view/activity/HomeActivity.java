@@ -45,8 +45,8 @@ public class HomeActivity extends BaseFragmentActivity {
     /**
      * Each successful batch calls this again until the device reports sync finished.
      */
-    private void startSync(final int recordType) {
-        WalkingPadDevice.getInstance(null).syncRecord(recordType, new ResultCallback<KsDeviceState>() {
+    private void startSync(final int record) {
+        WalkingPadDevice.getInstance(null).syncRecord(record, new ResultCallback<KsDeviceState>() {
             @Override
             public void onFailure(int errCode, String errMsg) {
                 // Only error code -9999 is retried, up to three times counted across this
@@ -55,7 +55,7 @@ public class HomeActivity extends BaseFragmentActivity {
                 if (errCode == -9999) {
                     retryCount++;
                     if (retryCount <= 3) {
-                        startSync(recordType);
+                        startSync(record);
                     } else {
                         titleText.setText(R.string.device_sync_failed);
                         messageText.setText(R.string.device_sync_failed_msg);
