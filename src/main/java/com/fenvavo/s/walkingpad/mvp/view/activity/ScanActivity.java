@@ -143,7 +143,7 @@ public class ScanActivity extends BaseActivity {
     }
 
     // ---------------Bluetooth start---------------
-    public void onRefreshMenuClick() {
+    public void startScan() {
         // An open location dialog is closed before scanning, since reaching this point means the
         // state is READY.
         if (locationDialog != null) {
@@ -289,7 +289,7 @@ public class ScanActivity extends BaseActivity {
         RxBleClient.State state = bleClient.getState();
         switch (state) {
             case READY:
-                onRefreshMenuClick();
+                startScan();
                 break;
             case BLUETOOTH_NOT_AVAILABLE:
                 // No follow-up is offered here, so the list stays empty.
