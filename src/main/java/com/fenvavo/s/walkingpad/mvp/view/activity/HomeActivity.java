@@ -45,8 +45,8 @@ public class HomeActivity extends BaseFragmentActivity {
     /**
      * Each successful batch calls this again until the device reports sync finished.
      */
-    private void startSync(final int recordType) {
-        WalkingPadDevice.getInstance(null).syncRecord(recordType, new ResultCallback<KsDeviceState>() {
+    private void startSync(final int record) {
+        WalkingPadDevice.getInstance(null).syncRecord(record, new ResultCallback<KsDeviceState>() {
             @Override
             public void onFailure(int errCode, String errMsg) {
                 // Only error code -9999 is retried, up to three times counted across this
@@ -55,7 +55,7 @@ public class HomeActivity extends BaseFragmentActivity {
                 if (errCode == -9999) {
                     retryCount++;
                     if (retryCount <= 3) {
-                        startSync(recordType);
+                        startSync(record);
                     } else {
                         titleText.setText(R.string.device_sync_failed);
                         messageText.setText(R.string.device_sync_failed_msg);
@@ -164,11 +164,11 @@ public class HomeActivity extends BaseFragmentActivity {
         // The dialog cannot be dismissed by back or outside touch. Only the close button, made
         // visible on failure, or sync completion closes it.
         syncDialog.setCancelable(false);
-        syncProgressBar = (ProgressBar) syncDialog.findViewById(R.id.progress);
-        progressPercentText = (TextView) syncDialog.findViewById(R.id.tv_progress);
-        titleText = (TextView) syncDialog.findViewById(R.id.title);
-        messageText = (TextView) syncDialog.findViewById(R.id.msg);
-        closeButton = (Button) syncDialog.findViewById(R.id.close);
+        syncProgressBar = syncDialog.findViewById(R.id.progress);
+        progressPercentText = syncDialog.findViewById(R.id.tv_progress);
+        titleText = syncDialog.findViewById(R.id.title);
+        messageText = syncDialog.findViewById(R.id.msg);
+        closeButton = syncDialog.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

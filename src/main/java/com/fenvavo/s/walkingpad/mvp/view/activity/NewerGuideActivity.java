@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.SpannableString;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +105,7 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
     private int startTime;
 
     private boolean forceQuitEnabled = false;
-    private int targetMinutes = 60;
+    private int targetSeconds = 60;
 
     /**
      * Messages 0 to 3 drive the auto-mode description loop. Messages 4 and 5 are one-second polls
@@ -171,10 +170,10 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
                         targetText.setVisibility(View.VISIBLE);
                         progressText.setText(getString(R.string.step1_d_msg1, elapsedSeconds));
                         // elapsedSeconds gains one per 1000 ms tick, so the bar shows seconds out
-                        // of 60: 30 ticks give 50. Completion is checked against targetMinutes,
+                        // of 60: 30 ticks give 50. Completion is checked against targetSeconds,
                         // which starts at 60.
                         progressBar.setProgress(elapsedSeconds * 100 / 60);
-                        if (elapsedSeconds >= targetMinutes){
+                        if (elapsedSeconds >= targetSeconds){
                             handler.removeMessages(4);
                             tutorial(2);
                             stepDone.compareAndSet(false, true);
@@ -212,7 +211,7 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
                         tip.setText(R.string.guide_step1_msg);
                         progressText.setText(getString(R.string.step1_d_msg1, elapsedSeconds));
                         progressBar.setProgress((elapsedSeconds) * 100 / 60);
-                        if (elapsedSeconds >= targetMinutes) {
+                        if (elapsedSeconds >= targetSeconds) {
                             handler.removeMessages(5);
                             tutorial(4);
                             step = 9;
@@ -397,17 +396,16 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
         }
 
         String msg = guide == 0 ? getString(R.string.guide_first_dialog_content) : getString(R.string.guide_quit_dialog_content);
-        SpannableString content = new SpannableString(msg);
-        QMUIDialog.MessageDialogBuilder dialog = new QMUIDialog.MessageDialogBuilder(this).setMessage(content.toString());
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this).setMessage(msg);
         if (guide == 0) {
-            dialog.addAction(getString(R.string.confirm), new QMUIDialogAction.ActionListener() {
+            builder.addAction(getString(R.string.confirm), new QMUIDialogAction.ActionListener() {
                 @Override
                 public void onClick(QMUIDialog dialog, int index) {
                     dialog.dismiss();
                 }
             });
         } else {
-            dialog.addAction(getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
+            builder.addAction(getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
                 @Override
                 public void onClick(QMUIDialog dialog, int index) {
                     dialog.dismiss();
@@ -426,7 +424,7 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
                 }
             });
         }
-        dialog.show();
+        builder.show();
     }
 
     private void advanceStep() {
@@ -976,8 +974,8 @@ public class NewerGuideActivity extends BaseActivity implements View.OnClickList
         topIndicatorAnim.start();
     }
 
-    public void setMaxSpeed(int count) {
-        WalkingPadDevice.getInstance(null).setMaxSpeed(count, new ResultCallback<KsDeviceState>() {
+    public void setMaxSpeed(int speed) {
+        WalkingPadDevice.getInstance(null).setMaxSpeed(speed, new ResultCallback<KsDeviceState>() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 canProceed = true;
