@@ -57,10 +57,10 @@ public class AnimObjectGroup extends AnimObject {
 	}
 	
 	@Override
-	public void draw(Canvas canvas, int deltaOffset, int trackHeight) {
+	public void draw(Canvas canvas, int sceneWidth, int sceneHeight) {
 		// Later children paint over earlier ones.
 		for (int i = 0; i < children.size(); i++) {
-			children.get(i).draw(canvas, deltaOffset, trackHeight);
+			children.get(i).draw(canvas, sceneWidth, sceneHeight);
 		}
 	}
 

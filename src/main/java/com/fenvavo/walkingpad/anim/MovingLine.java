@@ -93,7 +93,7 @@ public class MovingLine extends AnimObject {
     }
 
     @Override
-    public void draw(Canvas canvas, int deltaOffset, int trackHeight) {
+    public void draw(Canvas canvas, int sceneWidth, int sceneHeight) {
         if (initialized) {
             if (num != null && !num.isEmpty()) {
                 canvas.drawBitmap(lineBitmap, srcRect, dstRect, bitmapPaint);
