@@ -17,6 +17,6 @@ public interface AnimScene {
 
 	void stop();
 
-	void setFtp(int ftp);
+	void setFtp(int fps);
 	
 }

@@ -140,9 +140,9 @@ public class AnimView extends View implements FrameTicker.FrameListener, AnimSce
 
 
 	@Override
-	public void setFtp(int ftp)
+	public void setFtp(int fps)
 	{
-		frameTicker.setFtp(ftp);
+		frameTicker.setFps(fps);
 	}
 
 	/**

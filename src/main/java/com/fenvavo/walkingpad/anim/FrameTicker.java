@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 /**
- * Calls its listener about ftp times a second, on the given looper, while started.
+ * Calls its listener about fps times a second, on the given looper, while started.
  */
 public class FrameTicker {
     public interface FrameListener {
@@ -14,7 +14,7 @@ public class FrameTicker {
 
     private final FrameListener listener;
     private final Handler handler;
-    private int ftp = 60;
+    private int fps = 60;
     private boolean started = false;
     private long nextTime;
 
@@ -25,7 +25,7 @@ public class FrameTicker {
                 return;
             }
             listener.onUpdateFrame();
-            nextTime += 1000 / ftp;
+            nextTime += 1000 / fps;
             handler.postAtTime(this, nextTime);
         }
     };
@@ -70,7 +70,7 @@ public class FrameTicker {
     /**
      * Frames per second.
      */
-    public void setFtp(int ftp) {
-        this.ftp = ftp;
+    public void setFps(int fps) {
+        this.fps = fps;
     }
 }
