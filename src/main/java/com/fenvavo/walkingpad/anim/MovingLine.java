@@ -176,8 +176,8 @@ public class MovingLine extends AnimObject {
      * Stores a start offset used by the next setAnimTime; dirty keeps it tracked until the line
      * leaves the scene.
      */
-    public void setDeltaY(float baseY) {
-        this.deltaY = baseY;
+    public void setDeltaY(float deltaY) {
+        this.deltaY = deltaY;
         dirty = true;
     }
 
