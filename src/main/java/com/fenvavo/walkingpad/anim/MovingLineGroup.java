@@ -20,13 +20,13 @@ public class MovingLineGroup extends AnimObjectGroup{
 	private MovingLine lineTwo;
 	private MovingLine lineThree;
 	private View view;
-	private Context context2;
+	private Context context;
 
 	public MovingLineGroup(View view, Context context) {
 
 		super(view,  context);
 		this.view = view;
-		this.context2 = context;
+		this.context = context;
 		// Lines are built only once the scene has a size; otherwise phase stays 0 and logic
 		// changes nothing.
 		if (getAnimSceneWidth() != 0 && getAnimSceneHeight() != 0) {
@@ -40,15 +40,15 @@ public class MovingLineGroup extends AnimObjectGroup{
 	 */
 	private void initLines() {
 
-		lineOne = new MovingLine(view,context2);
+		lineOne = new MovingLine(view,context);
 		lineOne.setDeltaY(getAnimSceneHeight());
 		addAnimObject(lineOne);
 		
-		lineTwo = new MovingLine(view,context2);
+		lineTwo = new MovingLine(view,context);
 		lineTwo.setDeltaY(getAnimSceneHeight()/2);
 		addAnimObject(lineTwo);
 		
-		lineThree = new MovingLine(view,context2);
+		lineThree = new MovingLine(view,context);
 		lineThree.setDeltaY(0f);
 		addAnimObject(lineThree);
 		
@@ -87,7 +87,7 @@ public class MovingLineGroup extends AnimObjectGroup{
 		case 1:
 			if (lineOne != null && lineOne.getY() >= 0) {
 				if (lineTwo == null) {
-					lineTwo = new MovingLine(view,context2);
+					lineTwo = new MovingLine(view,context);
 					addAnimObject(lineTwo);
 					lineTwo.setAnimTime(animTime);
 				}
@@ -101,7 +101,7 @@ public class MovingLineGroup extends AnimObjectGroup{
 		case 2:
 			if (lineTwo != null && lineTwo.getY() >= 0) {
 				if (lineThree == null) {
-					lineThree = new MovingLine(view,context2);
+					lineThree = new MovingLine(view,context);
 					addAnimObject(lineThree);
 					lineThree.setAnimTime(animTime);
 				}
