@@ -110,9 +110,9 @@ public class DepthLayout extends RelativeLayout
 	public boolean calculateBounds()
 	{
 		float[] bounds=new float[8];
-		float[] floor=new float[]{0,0,getWidth(),0,0,getHeight(),getWidth(),getHeight()};
+		float[] corners=new float[]{0,0,getWidth(),0,0,getHeight(),getWidth(),getHeight()};
 		Matrix matrix=getMatrix();
-		matrix.mapPoints(bounds,floor);
+		matrix.mapPoints(bounds,corners);
 		topLeft.x=bounds[0]+getLeft();
 		topLeft.y=bounds[1]+getTop();
 		topRight.x=bounds[2]+getLeft();
@@ -130,17 +130,17 @@ public class DepthLayout extends RelativeLayout
 		float rotationXFactor=getRotationX()/90;
 		float rotationYFactor=getRotationY()/90;
 		matrix.postTranslate(-rotationYFactor*getDepth(),rotationXFactor*getDepth());
-		float[] shadowFloor=new float[8];
-		float[] backface=new float[]{0,0,getWidth(),0,0,getHeight(),getWidth(),getHeight()};
-		matrix.mapPoints(shadowFloor,backface);
-		topLeftBack.x=shadowFloor[0]+getLeft();
-		topLeftBack.y=shadowFloor[1]+getTop();
-		topRightBack.x=shadowFloor[2]+getLeft();
-		topRightBack.y=shadowFloor[3]+getTop();
-		bottomLeftBack.x=shadowFloor[4]+getLeft();
-		bottomLeftBack.y=shadowFloor[5]+getTop();
-		bottomRightBack.x=shadowFloor[6]+getLeft();
-		bottomRightBack.y=shadowFloor[7]+getTop();
+		float[] backBounds=new float[8];
+		float[] backCorners=new float[]{0,0,getWidth(),0,0,getHeight(),getWidth(),getHeight()};
+		matrix.mapPoints(backBounds,backCorners);
+		topLeftBack.x=backBounds[0]+getLeft();
+		topLeftBack.y=backBounds[1]+getTop();
+		topRightBack.x=backBounds[2]+getLeft();
+		topRightBack.y=backBounds[3]+getTop();
+		bottomLeftBack.x=backBounds[4]+getLeft();
+		bottomLeftBack.y=backBounds[5]+getTop();
+		bottomRightBack.x=backBounds[6]+getLeft();
+		bottomRightBack.y=backBounds[7]+getTop();
 		// The shadow is recomputed on every call, whether or not the bounds changed.
 		customShadow.calculateBounds(this);
 		return changed;
@@ -263,8 +263,8 @@ public class DepthLayout extends RelativeLayout
             // Example: density 2 and elevation 40 give a margin of 20 + 10 = 30px. The quad is
             // then shifted 8px right (elevation/5) and 40px down.
             shadowMargin=(int)(density*10+customShadowElevation/4);
-            float[] floor=new float[]{-shadowMargin,-shadowMargin,layout.getWidth()+shadowMargin,-shadowMargin,-shadowMargin,layout.getHeight()+shadowMargin,layout.getWidth()+shadowMargin,layout.getHeight()+shadowMargin};
-            DepthLayout.this.getMatrix().mapPoints(bounds,floor);
+            float[] corners=new float[]{-shadowMargin,-shadowMargin,layout.getWidth()+shadowMargin,-shadowMargin,-shadowMargin,layout.getHeight()+shadowMargin,layout.getWidth()+shadowMargin,layout.getHeight()+shadowMargin};
+            DepthLayout.this.getMatrix().mapPoints(bounds,corners);
             topLeft.x=bounds[0]+layout.getLeft()+x;
             topLeft.y=bounds[1]+layout.getTop()+elevation;
             topRight.x=bounds[2]+layout.getLeft()+x;
@@ -283,14 +283,14 @@ public class DepthLayout extends RelativeLayout
 	    public void drawShadow(Canvas canvas, DepthLayout layout, Drawable drawable)
 	    {
 		    drawable.setBounds(-shadowMargin,-shadowMargin,layout.getWidth()+shadowMargin,layout.getHeight()+shadowMargin);
-            // These points run clockwise (TL, TR, BR, BL), and backface lists the same order, so
-            // corresponding corners pair up. Four pairs give a full perspective mapping.
-            float[] floor=new float[]{0,0,layout.getWidth(),0,layout.getWidth(),layout.getHeight(),0,layout.getHeight()};
-            float[] backface=new float[]{topLeft.x,topLeft.y,topRight.x,topRight.y,bottomRight.x,bottomRight.y,bottomLeft.x,bottomLeft.y};
+            // These points run clockwise (TL, TR, BR, BL), and shadowCorners lists the same order,
+            // so corresponding corners pair up. Four pairs give a full perspective mapping.
+            float[] corners=new float[]{0,0,layout.getWidth(),0,layout.getWidth(),layout.getHeight(),0,layout.getHeight()};
+            float[] shadowCorners=new float[]{topLeft.x,topLeft.y,topRight.x,topRight.y,bottomRight.x,bottomRight.y,bottomLeft.x,bottomLeft.y};
 			// save/restoreToCount keeps the shadow transform from affecting anything drawn
 			// afterwards.
 			int saveCount=canvas.save();
-            matrix.setPolyToPoly(floor,0,backface,0,floor.length>>1);
+            matrix.setPolyToPoly(corners,0,shadowCorners,0,corners.length>>1);
             canvas.concat(matrix);
             drawable.draw(canvas);
             canvas.restoreToCount(saveCount);
