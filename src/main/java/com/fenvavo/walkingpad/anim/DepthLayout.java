@@ -54,11 +54,11 @@ public class DepthLayout extends RelativeLayout
             // Attribute indices: 0 circle flag, 1 edge colour, 2 depth, 3 shadow elevation. Absent
             // ones fall back to the defaults given here.
             TypedArray typedArray=getContext().obtainStyledAttributes(attributes, R.styleable.DepthView);
-            edgePaint.setColor(typedArray.getInt(1, 0xffffffff));
-			setIsCircle(typedArray.getBoolean(0,false));
+            edgePaint.setColor(typedArray.getInt(R.styleable.DepthView_edgeColor, 0xffffffff));
+			setIsCircle(typedArray.getBoolean(R.styleable.DepthView_isCircle,false));
 			// Default depth is 2dp, e.g. 6px at density 3.
-			depth=typedArray.getDimension(2, getResources().getDisplayMetrics().density * 2);
-			customShadowElevation=typedArray.getDimension(3, 0);
+			depth=typedArray.getDimension(R.styleable.DepthView_depth, getResources().getDisplayMetrics().density * 2);
+			customShadowElevation=typedArray.getDimension(R.styleable.DepthView_customShadowElevation, 0);
 			typedArray.recycle();
         }
 

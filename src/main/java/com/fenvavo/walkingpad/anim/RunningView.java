@@ -353,8 +353,8 @@ public class RunningView extends SurfaceView implements SurfaceHolder.Callback, 
         {
             // Attribute 2 is text size (default 18dp), and attribute 0 is text colour (default
             // black).
-            textSize = array.getDimension(2, (float) (18 * density));
-            textColor = array.getColor(0, Color.BLACK);
+            textSize = array.getDimension(R.styleable.ChooseView_minTextSize, (float) (18 * density));
+            textColor = array.getColor(R.styleable.ChooseView_normalColor, Color.BLACK);
             array.recycle();
         }
         // Paints are made after the attributes are read, because textPaint uses textSize and

@@ -182,16 +182,16 @@ public class ChooseView extends View {
         numberType = 1;
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ChooseView);
         if (ta != null) {
-            minTextSize = ta.getDimension(2, 34 * density);
-            maxTextSize = ta.getDimension(3, 42 * density);
-            normalColor = ta.getColor(0, 0xFFFFFFFF);
-            selectedColor = ta.getColor(1, Color.parseColor("#78d500"));
-            indicatorText = ta.getString(5);
-            indicatorTextSize = ta.getDimension(8, 12 * density);
-            indicatorAlign = ta.getInt(6, 0);
-            visibleCount = ta.getInteger(4, 7);
-            showIndicator = ta.getBoolean(9, true);
-            tickStyle = ta.getInt(7, 3);
+            minTextSize = ta.getDimension(R.styleable.ChooseView_minTextSize, 34 * density);
+            maxTextSize = ta.getDimension(R.styleable.ChooseView_maxTextSize, 42 * density);
+            normalColor = ta.getColor(R.styleable.ChooseView_normalColor, 0xFFFFFFFF);
+            selectedColor = ta.getColor(R.styleable.ChooseView_selectedColor, Color.parseColor("#78d500"));
+            indicatorText = ta.getString(R.styleable.ChooseView_indicatorText);
+            indicatorTextSize = ta.getDimension(R.styleable.ChooseView_indicatorTextSize, 12 * density);
+            indicatorAlign = ta.getInt(R.styleable.ChooseView_indicatorAlign, 0);
+            visibleCount = ta.getInteger(R.styleable.ChooseView_visibleCount, 7);
+            showIndicator = ta.getBoolean(R.styleable.ChooseView_showIndicator, true);
+            tickStyle = ta.getInt(R.styleable.ChooseView_tickStyle, 3);
 
             ta.recycle();
         }
