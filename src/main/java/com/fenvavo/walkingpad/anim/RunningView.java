@@ -114,7 +114,7 @@ public class RunningView extends SurfaceView implements SurfaceHolder.Callback, 
         int width = 0;
         int measureMode = MeasureSpec.getMode(widthMeasureSpec);
         int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int proposedMax = getSuggestedMinimumWidth();
+        int minWidth = getSuggestedMinimumWidth();
         switch (measureMode)
         {
             case MeasureSpec.AT_MOST:
@@ -126,7 +126,7 @@ public class RunningView extends SurfaceView implements SurfaceHolder.Callback, 
                 break;
             // UNSPECIFIED falls back to the suggested minimum width.
             default:
-                width = proposedMax;
+                width = minWidth;
                 break;
         }
         viewWidth = width;
@@ -251,10 +251,10 @@ public class RunningView extends SurfaceView implements SurfaceHolder.Callback, 
 
         // Scrolling advances once per drawn frame, so its speed follows the frame rate of run().
         updateScroll();
-        float newY0, newY5;
+        float dashStartX, dashEndX;
         int positionsLength = 3;
         float radius = 3, period = 3;
-        float temp_1, y1, y2; // the offset and the scaled Y values
+        float dashOffset, y1, y2; // the offset and the scaled Y values
 
         // Five lines run from the narrow top to the bottom edge, fanning out to x = 0, w/4, w/2,
         // 3w/4 and w.
@@ -267,39 +267,39 @@ public class RunningView extends SurfaceView implements SurfaceHolder.Callback, 
 
             // The phase is 0..period from the scroll, plus 0.9 per line, so the lines' dashes are
             // staggered.
-            temp_1 = scrollPosition * period / viewHeight + period * 0.3f * i; //offset,make the position change
+            dashOffset = scrollPosition * period / viewHeight + period * 0.3f * i; //offset,make the position change
             // (start, end) dash pairs, one period apart and 0.7 period long. Only the first
             // positionsLength pairs are used.
-            float[] positions_ = {
-                    temp_1 - period * 2, temp_1 - period * 0.3f - period,
-                    temp_1 - period, temp_1 - period * 0.3f,
-                    temp_1, period * (1f - 0.3f) + temp_1,
-                    period + temp_1, temp_1 + period * (2f - 0.3f)
+            float[] dashes = {
+                    dashOffset - period * 2, dashOffset - period * 0.3f - period,
+                    dashOffset - period, dashOffset - period * 0.3f,
+                    dashOffset, period * (1f - 0.3f) + dashOffset,
+                    period + dashOffset, dashOffset + period * (2f - 0.3f)
             };
 
             for (int j = 0; j < positionsLength; j++)
             {
-                float tempX = positions_[j * 2];
-                float tempY = positions_[j * 2 + 1];
+                float dashStart = dashes[j * 2];
+                float dashEnd = dashes[j * 2 + 1];
                 // A dash is drawn when either end lies inside (0, radius); its ends are then
                 // clamped to 0..radius.
-                if (tempX < radius && tempX > 0 || (tempY > 0 && tempY < radius))
+                if (dashStart < radius && dashStart > 0 || (dashEnd > 0 && dashEnd < radius))
                 {
-                    if (tempX < 0)
+                    if (dashStart < 0)
                     {
-                        tempX = 0;
+                        dashStart = 0;
                     }
-                    if (tempY > radius)
+                    if (dashEnd > radius)
                     {// clamp to the end of the track
-                        tempY = radius;
+                        dashEnd = radius;
                     }
-                    y1 = cubicScale((int) radius, tempX);
-                    // newY0 and newY5 hold x coordinates: where the line from (x2, 0) to (x3,
-                    // viewHeight) crosses each scaled y.
-                    newY0 = interpolateX(x2, 0, x3, y3, y1);
-                    y2 = cubicScale((int) radius, tempY);
-                    newY5 = interpolateX(x2, 0, x3, y3, y2);
-                    canvas.drawLine(newY0, y1, newY5, y2, trackPaint);
+                    y1 = cubicScale((int) radius, dashStart);
+                    // dashStartX and dashEndX are where the line from (x2, 0) to (x3, viewHeight)
+                    // crosses each scaled y.
+                    dashStartX = interpolateX(x2, 0, x3, y3, y1);
+                    y2 = cubicScale((int) radius, dashEnd);
+                    dashEndX = interpolateX(x2, 0, x3, y3, y2);
+                    canvas.drawLine(dashStartX, y1, dashEndX, y2, trackPaint);
                 }
             }
         }
