@@ -353,7 +353,7 @@ public class RunningView extends SurfaceView implements SurfaceHolder.Callback, 
         {
             // Attribute 2 is text size (default 18dp), and attribute 0 is text colour (default
             // black).
-            textSize = array.getDimension(R.styleable.ChooseView_minTextSize, (float) (18 * density));
+            textSize = array.getDimension(R.styleable.ChooseView_minTextSize, 18 * density);
             textColor = array.getColor(R.styleable.ChooseView_normalColor, Color.BLACK);
             array.recycle();
         }
