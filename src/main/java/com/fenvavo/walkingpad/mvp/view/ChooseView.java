@@ -599,8 +599,7 @@ public class ChooseView extends View {
                 if ((offset <= minOffset && dy < 0)
                         || (offset >= maxOffset && dy > 0)) {
                 } else {
-                    float d = dy;
-                    offset = offset + d;
+                    offset = offset + dy;
                 }
 
                 postInvalidate();
