@@ -55,10 +55,10 @@ public class ChooseView extends View {
     private float density;
 
     /**
-     * unitWidth is the height of one row in px. offset is the scroll distance in px. A positive
-     * offset moves toward lower indices, because currentIndex = initialIndex - offset / unitWidth.
+     * unitHeight is the height of one row in px. offset is the scroll distance in px. A positive
+     * offset moves toward lower indices, because currentIndex = initialIndex - offset / unitHeight.
      */
-    private float unitWidth;
+    private float unitHeight;
     private float offset;
     private float minOffset;
     private float maxOffset;
@@ -153,11 +153,11 @@ public class ChooseView extends View {
 
     /**
      * The offset may run from minOffset to maxOffset, which is up to index 0 and down to
-     * totalUnits. For example, totalUnits 10, initialIndex 4 and unitWidth 50 give -300 to 200.
+     * totalUnits. For example, totalUnits 10, initialIndex 4 and unitHeight 50 give -300 to 200.
      */
     private void updateOffsets() {
-        minOffset = -1 * unitWidth * (totalUnits - initialIndex);
-        maxOffset = unitWidth * initialIndex;
+        minOffset = -1 * unitHeight * (totalUnits - initialIndex);
+        maxOffset = unitHeight * initialIndex;
 
         invalidate();
     }
@@ -235,9 +235,9 @@ public class ChooseView extends View {
                 offset += dy;
 
                 if (scroller.isFinished()) {
-                    // Snaps to the nearest row. So offset 130 with unitWidth 50 snaps to 150, and
+                    // Snaps to the nearest row. So offset 130 with unitHeight 50 snaps to 150, and
                     // -110 snaps to -100.
-                    animateTo(Math.round(offset / unitWidth) * unitWidth);
+                    animateTo(Math.round(offset / unitHeight) * unitHeight);
                 } else {
                     postInvalidate();
 
@@ -246,7 +246,7 @@ public class ChooseView extends View {
                 }
             }
         } else if (touchReleased && snapPending) {
-            animateTo(Math.round(offset / unitWidth) * unitWidth);
+            animateTo(Math.round(offset / unitHeight) * unitHeight);
             snapPending = false;
         }
     }
@@ -294,10 +294,10 @@ public class ChooseView extends View {
         if (showIndicator) {
             final Path path = new Path();
             // 36 * 1.732 / 2 ≈ 31.2 px is the height of an equilateral triangle with a 36 px side.
-            // So the arrow points right, one row width left of centre.
-            path.moveTo(36 * 1.732f / 2 + (centerX - unitWidth), measuredHeight / 2);
-            path.lineTo(centerX - unitWidth, measuredHeight / 2 - 18);
-            path.lineTo(centerX - unitWidth, measuredHeight / 2 + 18);
+            // So the arrow points right, one row height left of centre.
+            path.moveTo(36 * 1.732f / 2 + (centerX - unitHeight), measuredHeight / 2);
+            path.lineTo(centerX - unitHeight, measuredHeight / 2 - 18);
+            path.lineTo(centerX - unitHeight, measuredHeight / 2 + 18);
             canvas.drawPath(path, indicatorPaint);
         }
 
@@ -306,7 +306,7 @@ public class ChooseView extends View {
         float indicatorY = 0;
         Rect parentRect = getTextBounds(indicatorPaint, indicatorText);
         if (indicatorAlign == 0) {
-            indicatorX = centerX + unitWidth -parentRect.width()/2;
+            indicatorX = centerX + unitHeight -parentRect.width()/2;
             indicatorY = measuredHeight / 2 + parentRect.height()/2;
         } else if (indicatorAlign == 1) {
             // For number types other than 1, values under 10 are measured zero-padded. For
@@ -332,8 +332,8 @@ public class ChooseView extends View {
         int centerLineWidth = 50;
         int centerLineLogWidth = 80;
         for (i = -visibleCount / 2; i <= visibleCount / 2; i++) {
-            float cellCenterY = i * unitWidth + measuredHeight / 2;
-            int alpha = (int) ((1.0 - Math.abs((cellCenterY - measuredHeight / 2) * 1f / unitWidth) * 2.0 / visibleCount) * 255.0);
+            float cellCenterY = i * unitHeight + measuredHeight / 2;
+            int alpha = (int) ((1.0 - Math.abs((cellCenterY - measuredHeight / 2) * 1f / unitHeight) * 2.0 / visibleCount) * 255.0);
             if (alpha < 0) {
                 alpha = 0;
             }
@@ -359,7 +359,7 @@ public class ChooseView extends View {
             }
             if (tickStyle == 5) {
                 for (j = 1; j < 5; j++) {
-                    float subCellStartY = cellCenterY + j * unitWidth / 5;
+                    float subCellStartY = cellCenterY + j * unitHeight / 5;
                     linePaint.setColor(normalColor);
                     linePaint.setAlpha(alpha);
                     if (i != visibleCount / 2) {
@@ -372,7 +372,7 @@ public class ChooseView extends View {
     }
 
     /**
-     * onMeasure evaluates measureWidth before measureHeight, so the unitWidth used here is the one
+     * onMeasure evaluates measureWidth before measureHeight, so the unitHeight used here is the one
      * from the previous pass. onSizeChanged recomputes the bounds through updateOffsets.
      */
     private int measureWidth(int measureSpec) {
@@ -391,8 +391,8 @@ public class ChooseView extends View {
         }
         measuredWidth = result;
 
-        minOffset = (totalUnits - initialIndex) * -1 * unitWidth;
-        maxOffset = initialIndex * unitWidth;
+        minOffset = (totalUnits - initialIndex) * -1 * unitHeight;
+        maxOffset = initialIndex * unitHeight;
 
         centerX = measuredWidth / 2;
         return result;
@@ -432,14 +432,14 @@ public class ChooseView extends View {
 
         // Rows are placed relative to currentIndex and shifted by offsetRemainder, which is always
         // less than one row.
-        float cellCenterY = relativeIdx * unitWidth + centerY + offset;
+        float cellCenterY = relativeIdx * unitHeight + centerY + offset;
         float rY = cellCenterY - measuredHeight / 2;
 
         // Within one row of the centre, the text size blends from min to max. Half a row away with
         // 34 and 42 dp gives 38 dp.
-        if (Math.abs(rY) < unitWidth) {
+        if (Math.abs(rY) < unitHeight) {
             float diff = maxTextSize - minTextSize;
-            float percent = 1.f - Math.abs(rY) / unitWidth;
+            float percent = 1.f - Math.abs(rY) / unitHeight;
             textPaint.setTextSize(minTextSize + percent * diff);
         } else {
             textPaint.setTextSize(minTextSize);
@@ -456,7 +456,7 @@ public class ChooseView extends View {
         float textY = bounds.height() / 2 + cellCenterY;
         // The fade is measured from the baseline, which is half the text height below the row
         // centre.
-        float ratioOfRadius = (textY - measuredHeight / 2) * 1.f / unitWidth;
+        float ratioOfRadius = (textY - measuredHeight / 2) * 1.f / unitHeight;
         double percent = 1 - Math.abs(ratioOfRadius) * 2.0 / visibleCount;
 
         int alpha = (int) (percent * 255);
@@ -472,7 +472,7 @@ public class ChooseView extends View {
         // A row whose centre is within half a unit of the centre counts as selected, the row a
         // release snaps to. The listener is called from onDraw, so it can fire on every frame with
         // the same index. It receives this row's index, not the value.
-        if (Math.abs(rY) < unitWidth / 2) {
+        if (Math.abs(rY) < unitHeight / 2) {
             textPaint.setColor(selectedColor);
             linePaint.setColor(selectedColor);
             notifyValueChange(index);
@@ -492,14 +492,14 @@ public class ChooseView extends View {
     private void drawUnits(Canvas canvas) {
         int integerPart;
         // Rounding toward zero keeps offsetRemainder the same sign as offset and smaller than
-        // unitWidth. For example, 130 / 50 gives integerPart 2 and remainder 30, and -130 gives -2
+        // unitHeight. For example, 130 / 50 gives integerPart 2 and remainder 30, and -130 gives -2
         // and -30.
         if (offset > 0) {
-            integerPart = (int) Math.floor(offset / unitWidth);
+            integerPart = (int) Math.floor(offset / unitHeight);
         } else {
-            integerPart = (int) Math.ceil(offset / unitWidth);
+            integerPart = (int) Math.ceil(offset / unitHeight);
         }
-        offsetRemainder = offset - integerPart * unitWidth;
+        offsetRemainder = offset - integerPart * unitHeight;
         currentIndex = initialIndex - integerPart;
 
         // A fling can pass the ends for a frame before computeScroll clamps it. So the index is
@@ -555,7 +555,7 @@ public class ChooseView extends View {
         measuredHeight = result;
         // edgePadding already includes density. With height 700, density 2 and 7 rows, this gives
         // (700 - 32) / 7 ≈ 95.4 px per row.
-        unitWidth = (measuredHeight - 2 * edgePadding) / visibleCount;
+        unitHeight = (measuredHeight - 2 * edgePadding) / visibleCount;
         return result;
     }
 
