@@ -304,19 +304,19 @@ public class ChooseView extends View {
         indicatorPaint.setTextSize(indicatorTextSize);
         float indicatorX = 0;
         float indicatorY = 0;
-        Rect parentRect = getTextBounds(indicatorPaint, indicatorText);
+        Rect indicatorBounds = getTextBounds(indicatorPaint, indicatorText);
         if (indicatorAlign == 0) {
-            indicatorX = centerX + unitHeight -parentRect.width()/2;
-            indicatorY = measuredHeight / 2 + parentRect.height()/2;
+            indicatorX = centerX + unitHeight -indicatorBounds.width()/2;
+            indicatorY = measuredHeight / 2 + indicatorBounds.height()/2;
         } else if (indicatorAlign == 1) {
             // For number types other than 1, values under 10 are measured zero-padded. For
             // example, maxValue 5 is measured as "05".
             int textWidth = getTextWidth(indicatorPaint, numberType==1?String.valueOf(maxValue):maxValue<10?"0"+maxValue:maxValue+"");
             indicatorX = (float) (centerX + textWidth * 1.8 + getTextWidth(indicatorPaint, indicatorText)/2);
-            indicatorY = measuredHeight / 2 - parentRect.height()/2;
+            indicatorY = measuredHeight / 2 - indicatorBounds.height()/2;
         } else {
-            indicatorX = centerX +  100+ parentRect.width()/4;
-            indicatorY = measuredHeight / 2 + parentRect.height()/2;
+            indicatorX = centerX +  100+ indicatorBounds.width()/4;
+            indicatorY = measuredHeight / 2 + indicatorBounds.height()/2;
         }
         canvas.drawText(indicatorText,  indicatorX, indicatorY,indicatorPaint);
     }
