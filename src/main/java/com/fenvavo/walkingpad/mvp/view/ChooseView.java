@@ -330,7 +330,7 @@ public class ChooseView extends View {
         int line = 0;
         int subLineWidth = 30;
         int centerLineWidth = 50;
-        int centerLineLogWidth = 80;
+        int centerLineLongWidth = 80;
         for (i = -visibleCount / 2; i <= visibleCount / 2; i++) {
             float cellCenterY = i * unitHeight + measuredHeight / 2;
             int alpha = (int) ((1.0 - Math.abs((cellCenterY - measuredHeight / 2) * 1f / unitHeight) * 2.0 / visibleCount) * 255.0);
@@ -351,7 +351,7 @@ public class ChooseView extends View {
             // tickStyle 4 draws an 80 px centre tick. Style 5 adds four sub-ticks between rows,
             // except below the last row.
             if (tickStyle == 4 && i == 0) {
-                line = centerLineLogWidth;
+                line = centerLineLongWidth;
                 canvas.drawLine(0, cellCenterY, line, cellCenterY, linePaint);
             } else {
                 line = centerLineWidth;
