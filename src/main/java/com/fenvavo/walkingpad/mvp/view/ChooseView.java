@@ -404,20 +404,20 @@ public class ChooseView extends View {
      * and gives "6.50".
      */
     private String formatValue(int index) {
-        int temp = step * index;
+        int delta = step * index;
         String value = "";
         if (numberType == 1) {
-            value = String.valueOf(temp + minValue);
+            value = String.valueOf(delta + minValue);
         } else if (numberType == 2) {
-            if (temp < 10) {
-                value = "0" + String.valueOf(temp + minValue);
+            if (delta < 10) {
+                value = "0" + String.valueOf(delta + minValue);
             } else {
-                value = String.valueOf(temp + minValue);
+                value = String.valueOf(delta + minValue);
             }
         } else if (numberType == 5) {
-            value = decimalFormat.format(new BigDecimal(String.valueOf((temp + minValue) / 100.0f)));
+            value = decimalFormat.format(new BigDecimal(String.valueOf((delta + minValue) / 100.0f)));
         } else if (numberType == 6) {
-            value = decimalFormat.format(new BigDecimal(String.valueOf((temp + minValue) / 10.0f)));
+            value = decimalFormat.format(new BigDecimal(String.valueOf((delta + minValue) / 10.0f)));
         } else {
             // Any type other than 1, 2, 5 or 6 throws while drawing.
             throw new RuntimeException();
