@@ -92,7 +92,7 @@ public class AccountJobsTest {
         tap(next);
         ChooseView year = pages.getChildAt(1).findViewById(R.id.choose_year);
         TestSupport.dragPicker(year, -year.getHeight() / 2f);
-        int chosenYear = year.getCurrentIdx();
+        int chosenYear = year.getSelectedValue();
         assertTrue(chosenYear > 1985);
         tap(next);
         assertEquals("Use ft", unit.getText().toString());
@@ -244,7 +244,7 @@ public class AccountJobsTest {
         }
         year.draw(new Canvas(Bitmap.createBitmap(year.getWidth(), year.getHeight(), Bitmap.Config.ARGB_8888)));
         // it ran on past the drag's row and a half, but not to the list's first year
-        assertTrue(String.valueOf(year.getCurrentIdx()), year.getCurrentIdx() < 1983);
-        assertTrue(String.valueOf(year.getCurrentIdx()), year.getCurrentIdx() > 1930);
+        assertTrue(String.valueOf(year.getSelectedValue()), year.getSelectedValue() < 1983);
+        assertTrue(String.valueOf(year.getSelectedValue()), year.getSelectedValue() > 1930);
     }
 }

@@ -695,7 +695,7 @@ public class ChooseView extends View {
      * Returns the selected value, not the index. For example, minValue 30, step 5 and index 14
      * give 100.
      */
-    public int getCurrentIdx() {
+    public int getSelectedValue() {
         return minValue + currentIndex * step;
     }
 

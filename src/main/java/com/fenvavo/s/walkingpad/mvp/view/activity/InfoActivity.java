@@ -147,10 +147,10 @@ public class InfoActivity extends BaseActivity {
                 monthView = (ChooseView) mViewPager.getChildAt(1).findViewById(R.id.choose_month);
                 // Months below 10 get a leading zero. For example, year 1985 with month 3 gives
                 // "1985-03", and month 11 gives "1985-11".
-                if (monthView.getCurrentIdx() < 10) {
-                    birthday = yearView.getCurrentIdx() + "-" + "0" + monthView.getCurrentIdx();
+                if (monthView.getSelectedValue() < 10) {
+                    birthday = yearView.getSelectedValue() + "-" + "0" + monthView.getSelectedValue();
                 } else {
-                    birthday = yearView.getCurrentIdx() + "-" + monthView.getCurrentIdx();
+                    birthday = yearView.getSelectedValue() + "-" + monthView.getSelectedValue();
                 }
                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, false);
                 //默认身高单位为m
@@ -197,10 +197,10 @@ public class InfoActivity extends BaseActivity {
                 if (heightUnit.equals("ft")) {
                     // Height is always stored in metres. A feet value 574 reads as 5.74 ft, and
                     // 5.74 / 3.28084 gives "1.75", with a point in every locale.
-                    height = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(heightView.getCurrentIdx() / 100f / 3.28084f);
+                    height = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(heightView.getSelectedValue() / 100f / 3.28084f);
                 } else {
                     // Metric index 175 is stored as "1.75".
-                    height = String.valueOf(heightView.getCurrentIdx() / 100f);
+                    height = String.valueOf(heightView.getSelectedValue() / 100f);
                 }
 
                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, false);
@@ -242,9 +242,9 @@ public class InfoActivity extends BaseActivity {
                     if (weightUnit.equals("lb")) {
                         // Weight is always stored in whole kilograms, rounded. For example, 154
                         // lb / 2.2046225 = 69.85, which is stored as "70".
-                        weight = String.valueOf(Math.round(weightView.getCurrentIdx() / 2.2046225f));
+                        weight = String.valueOf(Math.round(weightView.getSelectedValue() / 2.2046225f));
                     } else {
-                        weight = String.valueOf(weightView.getCurrentIdx());
+                        weight = String.valueOf(weightView.getSelectedValue());
                     }
 
                     AVUser.getCurrentUser().put("gender", gender);

@@ -58,10 +58,10 @@ public class InfoChangeActivity extends BaseActivity {
             DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             // The picker index is in hundredths of a foot: 574 gives 5.74 ft / 3.28084 = 1.7496,
             // formatted as "1.75" with a point in every locale, as Float.valueOf reads it back.
-            height = df.format(heightView.getCurrentIdx() / 100f / 3.28084f);
+            height = df.format(heightView.getSelectedValue() / 100f / 3.28084f);
           } else {
             // The picker index is in centimetres: 175 gives "1.75".
-            height = String.valueOf(heightView.getCurrentIdx() / 100f);
+            height = String.valueOf(heightView.getSelectedValue() / 100f);
           }
           AVUser.getCurrentUser().put("height_unit", heightUnit);
           AVUser.getCurrentUser().put("height", height);
@@ -85,9 +85,9 @@ public class InfoChangeActivity extends BaseActivity {
           if (weightUnit.equals("lb")) {
             // Converts pounds to the nearest whole kilogram: 154 lb / 2.2046225 = 69.85, stored
             // as "70", which shows again as 154 lb.
-            weight = String.valueOf(Math.round(weightView.getCurrentIdx() / 2.2046225f));
+            weight = String.valueOf(Math.round(weightView.getSelectedValue() / 2.2046225f));
           } else {
-            weight = String.valueOf(weightView.getCurrentIdx());
+            weight = String.valueOf(weightView.getSelectedValue());
           }
           AVUser.getCurrentUser().put("weight_unit", weightUnit);
           AVUser.getCurrentUser().put("weight", weight);
@@ -107,10 +107,10 @@ public class InfoChangeActivity extends BaseActivity {
           showLoading();
           // The month is zero-padded to two digits: year 1985 and month 3 give "1985-03".
           String birth="";
-          if(monthView.getCurrentIdx()<10){
-            birth=yearView.getCurrentIdx()+"-0"+monthView.getCurrentIdx();
+          if(monthView.getSelectedValue()<10){
+            birth=yearView.getSelectedValue()+"-0"+monthView.getSelectedValue();
           }else{
-            birth=yearView.getCurrentIdx()+"-"+monthView.getCurrentIdx();
+            birth=yearView.getSelectedValue()+"-"+monthView.getSelectedValue();
           }
           AVUser.getCurrentUser().put("birth",birth);
           AVUser.getCurrentUser().saveInBackground(new SaveCallback() {

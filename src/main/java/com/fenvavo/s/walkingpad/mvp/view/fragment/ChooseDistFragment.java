@@ -46,6 +46,6 @@ public class ChooseDistFragment extends BaseFragment implements ChooseGoalActivi
     @Override public int chosen() {
         // Kilometres are scaled by 100. Tenths of a mile go through 1.609344 and are scaled by 10;
         // for example, 6 (0.6 mi) gives 96.56, truncated to 96.
-        return DistanceUnitUtils.isKm()? chooseView.getCurrentIdx() * 100 : (int)(chooseView.getCurrentIdx() * 1.609344f * 10);
+        return DistanceUnitUtils.isKm()? chooseView.getSelectedValue() * 100 : (int)(chooseView.getSelectedValue() * 1.609344f * 10);
     }
 }

@@ -24,7 +24,7 @@ public class ChooseTimeFragment extends BaseFragment implements ChooseGoalActivi
     AtomicBoolean firstShow = new AtomicBoolean(true);
 
     @Override public int chosen() {
-        return (this.chooseHour.getCurrentIdx() * 60 + this.chooseMin.getCurrentIdx()) * 60;
+        return (this.chooseHour.getSelectedValue() * 60 + this.chooseMin.getSelectedValue()) * 60;
     }
 
     @Override protected View createContentView() {
@@ -41,7 +41,7 @@ public class ChooseTimeFragment extends BaseFragment implements ChooseGoalActivi
 
         chooseHour.init(0, 6, hour, 1, new ChooseView.OnValueChangeListener() {
             @Override public void onValueChange(int value) {
-                if (chooseMin.getCurrentIdx() == 0 && value == 0) {
+                if (chooseMin.getSelectedValue() == 0 && value == 0) {
                     chooseHour.setCurrentIdx(1);
                 }
             }
@@ -50,7 +50,7 @@ public class ChooseTimeFragment extends BaseFragment implements ChooseGoalActivi
         chooseMin.init(0, 59, min, 1, new ChooseView.OnValueChangeListener() {
             @Override public void onValueChange(int value) {
                 Log.e("TAG", "value: " + value);
-                if (chooseHour.getCurrentIdx() == 0 && value == 0) {
+                if (chooseHour.getSelectedValue() == 0 && value == 0) {
                     chooseMin.setCurrentIdx(1);
                 }
             }
