@@ -150,15 +150,15 @@ public class StepView extends View {
             paint.setColor(item.color);
             // The two dots have half the stroke width as radius, which gives each arc rounded
             // ends.
-            canvas.drawCircle((float) (contentWidth * 0.5f - Math.sin(Math.toRadians(arcAngle)) * arcRadius), startDotY, item.y * 0.5f, paint);
+            canvas.drawCircle((float) (contentWidth * 0.5f - Math.sin(Math.toRadians(arcAngle)) * arcRadius), startDotY, item.height * 0.5f, paint);
 
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(item.y);
+            paint.setStrokeWidth(item.height);
             // In Android's clockwise degrees, 270 points straight up. Starting at 270 - arcAngle
             // and sweeping 2 * arcAngle keeps the arc symmetric about the top.
             canvas.drawArc(arcRect, (float) (270 - arcAngle), sweepAngle, false, paint);
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(startDotX, startDotY, item.y * 0.5f, paint);
+            canvas.drawCircle(startDotX, startDotY, item.height * 0.5f, paint);
         }
     }
 
@@ -197,14 +197,14 @@ public class StepView extends View {
 
         for (int i = 0; i < items.size(); i++) {
             StepItem item = items.get(i);
-            item.y = radius - i * 3;
+            item.height = radius - i * 3;
             if (i == 0) {
                 item.rowY = 0 + itemMargin * i;
-                item.headY = (int) (item.y + item.y * 0.5);
+                item.headY = (int) (item.height + item.height * 0.5);
             } else {
                 // Each layer starts below the previous one's top plus its stroke plus itemMargin.
                 // With margin 49, rowY runs 0, 79, 155, and so on.
-                item.rowY = items.get(i - 1).rowY+items.get(i - 1).y+itemMargin;
+                item.rowY = items.get(i - 1).rowY+items.get(i - 1).height+itemMargin;
                 item.headY = (int) (items.get(i - 1).headY + rowStep);
             }
             // The last progressCount layers start lit. Colours set earlier are not reset here.
@@ -220,7 +220,7 @@ public class StepView extends View {
      * 画布分层
      */
     private class StepItem {
-        int y; // 画布高度（上下如果能够连接圆滑的曲线，此处可理解为矩形的高度）
+        int height; // 画布高度（上下如果能够连接圆滑的曲线，此处可理解为矩形的高度）
         int rowY;// top坐标
         int headY;
         int color = normalColor;
@@ -228,7 +228,7 @@ public class StepView extends View {
         @Override
         public String toString() {
             return "Item{" +
-                    "y=" + y +
+                    "height=" + height +
                     ", rowY=" + rowY +
                     ", headY=" + headY +
                     ", color=" + color +
