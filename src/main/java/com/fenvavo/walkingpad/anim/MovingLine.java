@@ -93,7 +93,7 @@ public class MovingLine extends AnimObject {
     }
 
     @Override
-    public void draw(Canvas canvas, int deltaOffset, int trackHeight) {
+    public void draw(Canvas canvas, int sceneWidth, int sceneHeight) {
         if (initialized) {
             if (num != null && !num.isEmpty()) {
                 canvas.drawBitmap(lineBitmap, srcRect, dstRect, bitmapPaint);
@@ -176,8 +176,8 @@ public class MovingLine extends AnimObject {
      * Stores a start offset used by the next setAnimTime; dirty keeps it tracked until the line
      * leaves the scene.
      */
-    public void setDeltaY(float baseY) {
-        this.deltaY = baseY;
+    public void setDeltaY(float deltaY) {
+        this.deltaY = deltaY;
         dirty = true;
     }
 
