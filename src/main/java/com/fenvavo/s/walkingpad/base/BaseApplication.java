@@ -139,13 +139,13 @@ public class BaseApplication extends Application {
      */
     public static SharedPreferences getPreferences() {
         if (AVUser.getCurrentUser() != null)
-            return getPreferences(AVUser.getCurrentUser().getObjectId() + prefName, android.content.Context.MODE_MULTI_PROCESS);
+            return getPreferences(AVUser.getCurrentUser().getObjectId() + prefName, Context.MODE_MULTI_PROCESS);
         else
-            return getPreferences(prefName, android.content.Context.MODE_MULTI_PROCESS);
+            return getPreferences(prefName, Context.MODE_MULTI_PROCESS);
     }
 
     public static SharedPreferences getPreferences(String name) {
-        return getPreferences(name, android.content.Context.MODE_MULTI_PROCESS);
+        return getPreferences(name, Context.MODE_MULTI_PROCESS);
     }
     public static SharedPreferences getPreferences(String name, int mode) {
         return context().getSharedPreferences(name, mode);

@@ -239,106 +239,106 @@ public abstract class BaseActivity extends AppCompatActivity {
                         public void run() {
                             switch (exception.getCode()) {
                                 case 1:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_1));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_1));
                                     break;
                                 case 100:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_100));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_100));
                                     break;
                                 case 101:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_101));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_101));
                                     break;
                                 case 107:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_107));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_107));
                                     break;
                                 case 124:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_124));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_124));
                                     break;
                                 case 125:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_125));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_125));
                                     break;
                                 case 126:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_126));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_126));
                                     break;
                                 case 139:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_139));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_139));
                                     break;
                                 case 140:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_140));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_140));
                                     break;
                                 case 200:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_200));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_200));
                                     break;
                                 case 201:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_201));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_201));
                                     break;
                                 case 202:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_202));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_202));
                                     break;
                                 case 203:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_203));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_203));
                                     break;
                                 case 204:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_204));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_204));
                                     break;
                                 case 205:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_205));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_205));
                                     break;
                                 case 210:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_210));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_210));
                                     break;
                                 case 211:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_211));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_211));
                                     break;
                                 case 216:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_216));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_216));
                                     break;
                                 case 217:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_217));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_217));
                                     break;
                                 case 218:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_218));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_218));
                                     break;
                                 case 219:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_219));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_219));
                                     break;
                                 case 301:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_301));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_301));
                                     break;
                                 case 303:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_303));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_303));
                                     break;
                                 case 304:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_304));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_304));
                                     break;
                                 case 305:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_305));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_305));
                                     break;
                                 case 401:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_401));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_401));
                                     break;
                                 case 403:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_403));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_403));
                                     break;
                                 case 429:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_429));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_429));
                                     break;
                                 case 430:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_430));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_430));
                                     break;
                                 case 502:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_502));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_502));
                                     break;
                                 case 511:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_511));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_511));
                                     break;
                                 case 529:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_529));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_529));
                                     break;
                                 case 700:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_700));
+                                    BaseApplication.showToast(BaseActivity.this.getString(R.string.toast_error_code_700));
                                     break;
                                 default:
-                                    com.fenvavo.s.walkingpad.base.BaseApplication.showToast("ErrorCode:" + exception.getCode());
+                                    BaseApplication.showToast("ErrorCode:" + exception.getCode());
                                     break;
                             }
                         }

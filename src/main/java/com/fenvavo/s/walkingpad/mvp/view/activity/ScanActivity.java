@@ -197,7 +197,7 @@ public class ScanActivity extends BaseActivity {
                             adapter.deleteTopScanResult();
                             // RESULT_OK is set but the screen stays open, so the caller sees the
                             // change when the user leaves.
-                            setResult(android.app.Activity.RESULT_OK);
+                            setResult(RESULT_OK);
                         }
                     }).show();
         } else {
@@ -389,7 +389,7 @@ public class ScanActivity extends BaseActivity {
             @Override
             public void onSuccess(KsDeviceState ksDeviceState) {
                 //同步成功. 切换界面
-                setResult(android.app.Activity.RESULT_OK);
+                setResult(RESULT_OK);
                 hideLoading();
                 finish();
             }
