@@ -176,7 +176,7 @@ public class InfoActivity extends BaseActivity {
                             mTvCheckUnit.setText(R.string.personal_ft);
                             heightView = mViewPager.getChildAt(2).findViewById(R.id.choose_height);
                             // Back in metres, the picker restarts at 175, which is 1.75 m × 100.
-                            heightView.init(120, 220, Float.valueOf("1.75") * 100, 1, null);
+                            heightView.init(120, 220, 1.75f * 100, 1, null);
                             heightView.setNumberType(5);
                             heightView.setIndicatorText("  " + getString(R.string.personal_unit_m));
                             heightView.postInvalidate();
@@ -224,7 +224,7 @@ public class InfoActivity extends BaseActivity {
                             weightUnit = "kg";
                             mTvCheckUnit.setText(R.string.personal_lb);
                             weightView = mViewPager.getChildAt(3).findViewById(R.id.choose_weight);
-                            weightView.init(20, 110, Integer.valueOf("70").intValue(), 1, null);
+                            weightView.init(20, 110, 70, 1, null);
                             weightView.setNumberType(1);
                             weightView.setIndicatorText("  " + getString(R.string.personal_unit_kg));
                             weightView.postInvalidate();

@@ -183,7 +183,7 @@ public class InfoChangeActivity extends BaseActivity {
           if (weightUnit.equalsIgnoreCase("kg")) {
             // The stored value is kilograms; an empty value starts at 70 kg, within the 20 to 110
             // range.
-            float weight = TextUtils.isEmpty((String) AVUser.getCurrentUser().get("weight")) ? Integer.valueOf("70")
+            float weight = TextUtils.isEmpty((String) AVUser.getCurrentUser().get("weight")) ? 70
                 : Float.valueOf((String) AVUser.getCurrentUser().get("weight"));
             weightView.init(20, 110, weight, 1, null);
             weightView.setIndicatorText("  " + getString(R.string.personal_unit_kg));
@@ -218,15 +218,15 @@ public class InfoChangeActivity extends BaseActivity {
               yearView.init(1930,2017,Float.valueOf(births[0]),1, null);
               monthView.init(1,12,1f,1, null);
             }else{
-              yearView.init(1930,2017,Float.valueOf("1985"),Float.valueOf("01"), null);
+              yearView.init(1930,2017,1985,1, null);
               monthView.init(1,12,Float.valueOf(births[0]),1, null);
             }
           }else{
-            yearView.init(1930,2017,Float.valueOf("1985"),Float.valueOf("01"), null);
+            yearView.init(1930,2017,1985,1, null);
             monthView.init(1,12,1f,1, null);
           }
         }else{
-          yearView.init(1930,2017,Float.valueOf("1985"),Float.valueOf("01"), null);
+          yearView.init(1930,2017,1985,1, null);
           monthView.init(1,12,1f,1, null);
         }
         monthView.setNumberType(1);
