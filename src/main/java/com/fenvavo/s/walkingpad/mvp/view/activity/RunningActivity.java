@@ -271,10 +271,9 @@ public class RunningActivity extends BaseActivity implements BleConnection.Conne
     }
 
     private void updateUi() {
-        // This reduces to pendingMode == currentMode: properties are refreshed only once the
-        // device reports the mode last requested (both -1 also counts), and the request is then
-        // cleared.
-        if ((pendingMode == -1 || pendingMode == currentMode) && pendingMode == currentMode) {
+        // Properties are refreshed only once the device reports the mode last requested (both -1
+        // also counts), and the request is then cleared.
+        if (pendingMode == currentMode) {
             WalkingPadDevice.getInstance(null).updateProperty();
             pendingMode = -1;
         }
