@@ -66,8 +66,7 @@ public class ResponseParser {
         int dist = ByteUtils.byteArr2Int(Integer.valueOf(values[11]).byteValue(), Integer.valueOf(values[12]).byteValue(), Integer.valueOf(values[13]).byteValue());
         int step = ByteUtils.byteArr2Int(Integer.valueOf(values[14]).byteValue(), Integer.valueOf(values[15]).byteValue(), Integer.valueOf(values[16]).byteValue());
 
-        // Truncated toward zero: dist 250 gives 155.4, which becomes 155.
-        int kgCal = (int) (62.160000000000004 * dist * 0.01);
+        int kgCal = kcalForDistance(dist);
         // Record start in wall-clock time, using time since device power-on. With onTime 3600 s
         // and startTime 600 s, the result is now minus 3,000,000 ms.
         long localTimeStamp = System.currentTimeMillis() - onTime + startTime;
@@ -242,6 +241,14 @@ public class ResponseParser {
 
     public boolean isSyncFinish() {
         return syncFinished;
+    }
+
+    /**
+     * kcal for a distance in hundredths of a km, truncated toward zero: 250 gives 155.4, which
+     * becomes 155.
+     */
+    static int kcalForDistance(int distance) {
+        return (int) (62.160000000000004 * distance * 0.01);
     }
 
 

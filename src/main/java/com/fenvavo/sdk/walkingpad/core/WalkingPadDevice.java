@@ -247,7 +247,7 @@ public class WalkingPadDevice extends BleConnection {
      * kcal from the distance, as ResponseParser counts it for records.
      */
     public int getCalorie() {
-        return (int) (62.160000000000004 * getDistance() * 0.01);
+        return ResponseParser.kcalForDistance(getDistance());
     }
 
     private void write(final byte[] frame, int reply, ResultCallback<KsDeviceState> callback) {
